@@ -413,7 +413,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	    		    }
 		    });
 	        
-		 	String html = "";	        
+		 	String html = direccionFinal;	        
 	        
 		 	boolean existe = false;
 	        try {

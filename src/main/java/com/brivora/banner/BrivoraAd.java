@@ -530,6 +530,14 @@ public class BrivoraAd extends Activity implements BannerNotification {
 		
 	}
 	
+	/**
+	 * Address of the Brivora ad server: the system property brivora.server, by default
+	 * http://www.brivora.com.
+	 */
+	protected static String getServidor() {
+		return System.getProperty("brivora.server", "http://www.brivora.com");
+	}
+
 	private AdInfo getAd (String pubID, Context ct, double longitud, double lat) throws Exception {
 		obtenerDatosTelefono();
 		System.out.println("<brivora> Request Ad Brivora");
@@ -541,9 +549,9 @@ public class BrivoraAd extends Activity implements BannerNotification {
 		if (slat.length() > 8) slat = slat.replace(".", "").substring(0, 8);
 		else slat = slat.replace(".", "");
 
-		if (this.tipoAnuncios == BANNER) peticion = "http://www.brivora.com/campaigns/givemecatandv2.php?id=" + pubID + "&longitude=" + slon + "&latitude=" + slat + 
+		if (this.tipoAnuncios == BANNER) peticion = getServidor() + "/campaigns/givemecatandv2.php?id=" + pubID + "&longitude=" + slon + "&latitude=" + slat + 
 		"&format=banner&os=android&ua=" + ua + "&ownid="+imei+"&country="+pais+"&version=2.0&mac="+mac+"&ip="+ip+"&androidid="+androidid;
-		else peticion = "http://www.brivora.com/campaigns/giveme4intersticial.php?id=" + pubID + "&longitude=" + slon + "&latitude=" + slat + "&format=banner&os=android&ua=" + ua + "&ownid="+imei+"&country="+pais+"&version=2.0&mac="+mac+"&ip="+ip+"&androidid="+androidid;
+		else peticion = getServidor() + "/campaigns/giveme4intersticial.php?id=" + pubID + "&longitude=" + slon + "&latitude=" + slat + "&format=banner&os=android&ua=" + ua + "&ownid="+imei+"&country="+pais+"&version=2.0&mac="+mac+"&ip="+ip+"&androidid="+androidid;
 
 		int aleatorio = new Random().nextInt(100000);
 		String posicionOAS;

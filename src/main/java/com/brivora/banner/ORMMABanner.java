@@ -923,7 +923,14 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 		@JavascriptInterface
 		public void hide(){
 			mHandler.post(new Runnable() {@Override public void run() {
-				
+				try {
+					if(viewDevuelta.getVisibility() == View.VISIBLE){
+						viewDevuelta.setVisibility(View.INVISIBLE);
+						eliminarRefresco();
+						setAdState(STATE_HIDDEN);
+					}
+					if(showDebugLogs) showLog("hide");
+				} catch (Exception e) {}
 			}});
 		}
 
@@ -947,7 +954,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			mHandler.post(new Runnable() {@Override public void run() {
 				try {
 					eliminarRefresco();
-					if(url!=null&&url.equalsIgnoreCase("null")&&url.equalsIgnoreCase("")){
+					if(url!=null&&!url.equalsIgnoreCase("null")&&!url.equalsIgnoreCase("")){
 						open(url);
 					}
 					else{

@@ -48,7 +48,29 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	private WebView iUp;
 	private WebView iRight;
 	
+	private WebView imagenActual;
+	/**
+	 * Shows the collision image of the side that was hit for TIEMPO_CHOQUE ms, then the normal
+	 * image again.
+	 */
 	private void cambiaImagen(int imagen){
+		WebView nueva = ivWeb;
+		if (imagen == IMAGEN_CHOQUE_IZQUIERDA) nueva = iLeft;
+		else if (imagen == IMAGEN_CHOQUE_DERECHA) nueva = iRight;
+		else if (imagen == IMAGEN_CHOQUE_ABAJO) nueva = iDown;
+		else if (imagen == IMAGEN_CHOQUE_ARRIBA) nueva = iUp;
+		viewDevuelta.removeView(imagenActual);
+		// Index 0 keeps the image below im, which takes the taps.
+		viewDevuelta.addView(nueva, 0, new RelativeLayout.LayoutParams(-1, -1));
+		imagenActual = nueva;
+		if (imagen != IMAGEN_NORMAL) {
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					cambiaImagen(IMAGEN_NORMAL);
+				}
+			}, TIEMPO_CHOQUE);
+		}
 	}
 	private long MAX_TIEMPO = 30000;
 	private int T_INT = 20;
@@ -153,6 +175,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	    // Both -1 arguments are MATCH_PARENT, so the page fills the box. This view must be added
 	    // before im so that im sits on top.
 	    viewDevuelta.addView(ivWeb,-1,-1);
+	    imagenActual = ivWeb;
 			im = new ImageView(ctxPadre);
 			// onClick opens the banner only for this id, so the two must stay in sync.
 			im.setId(2);//2 para click
@@ -191,11 +214,14 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A tick posted before fin() stopped the timer finds the overlay gone.
+						if (viewDevuelta.getParent() == null) return;
 						if(viewDevuelta.getTop()<-viewDevuelta.getHeight() ||
 								viewDevuelta.getTop()>((View)viewDevuelta.getParent()).getHeight() ||
 								viewDevuelta.getLeft()<-viewDevuelta.getWidth() ||
 								viewDevuelta.getLeft()>((View)viewDevuelta.getParent()).getWidth()){
 							fin();
+							return;
 						}
 						// Elapsed time is estimated as ticks × T_INT. With 20 ms and 30000 ms,
 						// salir becomes true after 1500 ticks.
@@ -283,11 +309,14 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A tick posted before fin() stopped the timer finds the overlay gone.
+						if (viewDevuelta.getParent() == null) return;
 						if(viewDevuelta.getTop()<-viewDevuelta.getHeight() ||
 								viewDevuelta.getTop()>((View)viewDevuelta.getParent()).getHeight() - viewDevuelta.getHeight()-PIX ||
 								viewDevuelta.getLeft()<-viewDevuelta.getWidth() ||
 								viewDevuelta.getLeft()>((View)viewDevuelta.getParent()).getWidth()){
 							fin();
+							return;
 						}
 						if((numeroInt*T_INT) > MAX_TIEMPO){
 							salir = true;
@@ -364,6 +393,8 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A tick posted before fin() stopped the timer finds the overlay gone.
+						if (viewDevuelta.getParent() == null) return;
 						
 						// A value of -1 for MAX_TIEMPO disables the time limit. Below, -1 for
 						// MAX_BOTES disables the bounce limit.
@@ -380,6 +411,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								viewDevuelta.getLeft()<-viewDevuelta.getWidth() ||
 								viewDevuelta.getLeft()>((View)viewDevuelta.getParent()).getWidth()){
 							fin();
+							return;
 						}
 						int dspV,dspH;
 						// The direction flags become signs: 0 moves down or right, 1 moves up or
@@ -537,7 +569,9 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	protected void didAddView() {
 		pixel();
 		System.out.println("hhhhh");
-		// On attach, the banner always uses the edge-following animation, regardless of animacion.
-		bordeaPantalla();
+		// On attach, the movement set by setAnimacion starts.
+		if (animacion == ANIMACION_SPACE_INVADERS) spaceInvaders();
+		else if (animacion == ANIMACION_REBOTE) rebota();
+		else bordeaPantalla();
 	}
 }

@@ -37,6 +37,8 @@ public class RssParserSax {
 
             // Get a SAXParser from the SAXPArserFactory.
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler matches on localName, which only a namespace-aware parser fills.
+            spf.setNamespaceAware(true);
             try {
                 // Turns off external entity loading; parsers that lack these features still go on
                 // parsing.

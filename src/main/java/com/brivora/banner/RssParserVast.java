@@ -34,6 +34,8 @@ public class RssParserVast {
         if (is != null) {
             // Get a SAXParser from the SAXPArserFactory.
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler matches on localName, which only a namespace-aware parser fills.
+            spf.setNamespaceAware(true);
             try {
                 // Disables external entities where supported and ignores the error otherwise.
                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.brivora.banner.AdNotification;
@@ -25,7 +24,7 @@ public class BrivoraAdEntity extends AdEntity implements AdNotification, AdNotif
 	BrivoraAd brivoraAd;
 	
 	private Handler mHandler; 
-	private LinearLayout brivoraView;
+	private RelativeLayout brivoraView;
 	private boolean interstitialCloseAttempt = false;
 	private int interstitialAttempt;
 	
@@ -39,7 +38,7 @@ public class BrivoraAdEntity extends AdEntity implements AdNotification, AdNotif
 		this.ctx = ctx;
 		
 		mHandler = new Handler();
-		brivoraView = new LinearLayout(ctx);
+		brivoraView = new RelativeLayout(ctx);
 		
 		brivoraAd = new BrivoraAd(ctx, this, mHandler, 0, "amobincube/home");
 		brivoraAd.setAdNotificationListener(this);
@@ -66,7 +65,7 @@ public class BrivoraAdEntity extends AdEntity implements AdNotification, AdNotif
 		this.ctx = ctx;
 		
 		mHandler = new Handler();
-		brivoraView = new LinearLayout(ctx);
+		brivoraView = new RelativeLayout(ctx);
 	
 		// Attempt 0 requests with type 1, any later attempt with type 0.
 		if (attempt == 0) {

@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 public class OnlineContentCache {
 
 	private final static String DEBUG_TAG = "OnlineContentCache";
-	private static OnlineImageCache instance = null;
+	private static OnlineContentCache instance = null;
 	private static String downloadDir = ApplicationContextProvider.getContext()
 			.getFilesDir().getAbsolutePath();
 
@@ -227,11 +227,11 @@ public class OnlineContentCache {
 	/**
 	 * Static method to obtain the global reference to cache images
 	 */
-	public static synchronized OnlineImageCache getInstance() {
+	public static synchronized OnlineContentCache getInstance() {
 		// The instance is created lazily; synchronized keeps concurrent first calls from creating
 		// two instances.
 		if (null == instance) {
-			instance = new OnlineImageCache();
+			instance = new OnlineContentCache();
 		}
 		return instance;
 	}

@@ -1,0 +1,72 @@
+package com.brivora.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+import host.Views;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest extends ServedAdCase {
+
+    @Test
+    public void bannerAndMbannerShowWithTheirImpressionPixel() throws Exception {
+        for (String campaign : new String[] {"banner", "mbanner"}) {
+            served = new ServedAd(campaign, "BANNER");
+            BrivoraViewInterna ad = served.ad();
+            assertTrue(shadowOf(Views.first(ad, WebView.class)).getLastLoadData().data.contains("/" + campaign + ".png"));
+            assertTrue(campaign, served.requested("/pixel?ad=" + campaign, 1));
+            assertEquals(View.GONE, Views.first(served.screen, android.widget.TextView.class).getVisibility());
+            served.server.stop();
+        }
+    }
+
+    @Test
+    public void refreshAsksForANewAd() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        ad.banner.bn.didTimeRefreshOut();
+        assertTrue(served.requested("/campaigns/givemecatandv2.php", 2));
+        assertTrue(Host.until(() -> Views.first(served.screen, BrivoraViewInterna.class) != ad));
+        assertNull(ad.getParent());
+    }
+
+    @Test
+    public void tapPingsTheClickAndOpensTheLandingPage() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        served.ad().findViewById(2).performClick();
+        Intent landing = served.started();
+        assertEquals(BrivoraActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("web", landing.getStringExtra("tipo"));
+        assertEquals(served.server.getAddress() + "/click?ad=banner", landing.getStringExtra("direccion"));
+        assertTrue(served.requested("/click?ad=banner", 1));
+    }
+
+    @Test
+    public void infoIconOpensTheInfoPageAndBackClosesIt() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        Views.first(served.ad(), android.widget.TextView.class).performClick();
+        assertTrue(Host.until(() -> {
+            for (WebView web : Views.all(served.screen, WebView.class)) {
+                if ((served.server.getAddress() + "/info.html").equals(shadowOf(web).getLastLoadedUrl())) return true;
+            }
+            return false;
+        }));
+        BrivoraAd brivoraAd = served.brivoraAd();
+        assertTrue(brivoraAd.onBackPress());
+        assertTrue(Host.until(() -> Views.all(served.screen, WebView.class).size() == 1));
+        assertEquals(false, brivoraAd.onBackPress());
+        assertNotSame(null, served.ad().getParent());
+    }
+}

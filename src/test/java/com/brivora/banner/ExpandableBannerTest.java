@@ -1,0 +1,77 @@
+package com.brivora.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import host.Host;
+import host.Views;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpandableBannerTest extends ServedAdCase {
+
+    /** Top margin of the strip that holds the banner's own image. */
+    private static int bannerStripMargin(BrivoraViewInterna ad) {
+        List<WebView> webs = Views.all(ad, WebView.class);
+        View strip = (View) webs.get(webs.size() - 1).getParent();
+        return ((ViewGroup.MarginLayoutParams) strip.getLayoutParams()).topMargin;
+    }
+
+    private void arrowsExpandAndCollapse(String campaign) throws Exception {
+        served = new ServedAd(campaign, "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        int expanded = (int) (200 * ad.getResources().getDisplayMetrics().density);
+        assertEquals(0, bannerStripMargin(ad));
+        ad.findViewById(101).performClick();
+        assertEquals(expanded, bannerStripMargin(ad));
+        ad.findViewById(101).performClick();
+        assertEquals(0, bannerStripMargin(ad));
+    }
+
+    @Test
+    public void ebannerArrowsExpandAndCollapse() throws Exception {
+        arrowsExpandAndCollapse("ebanner");
+    }
+
+    @Test
+    public void vebannerArrowsExpandAndCollapse() throws Exception {
+        arrowsExpandAndCollapse("vebanner");
+    }
+
+    @Test
+    public void e5bannerTapExpandsAndCloseCollapses() throws Exception {
+        served = new ServedAd("e5banner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        View cover = ad.findViewById(2);
+        cover.performClick();
+        assertEquals(View.INVISIBLE, cover.getVisibility());
+        assertTrue(ad.banner.isExpand());
+        ad.findViewById(1).performClick();
+        assertNull(ad.findViewById(1));
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertTrue(!ad.banner.isExpand());
+    }
+
+    @Test
+    public void celtrabannerTouchGivesACloseButtonThatRemovesTheAd() throws Exception {
+        served = new ServedAd("celtrabanner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        long now = SystemClock.uptimeMillis();
+        Views.first(ad, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(Host.until(() -> ad.findViewById(1) != null));
+        ad.findViewById(1).performClick();
+        assertNull(ad.getParent());
+    }
+}

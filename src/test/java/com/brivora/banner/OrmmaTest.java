@@ -1,0 +1,65 @@
+package com.brivora.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import host.Host;
+import host.Views;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrmmaTest extends ServedAdCase {
+
+    @Test
+    public void bannerBridgeHidesShowsExpandsClosesAndOpens() throws Exception {
+        served = new ServedAd("ormmabanner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        ShadowWebView web = shadowOf(Views.first(ad, WebView.class));
+        ORMMABanner.WebAppInterface bridge = (ORMMABanner.WebAppInterface) web.getJavascriptInterface("BrivoraORMMAInterface");
+        float density = ad.getResources().getDisplayMetrics().density;
+        assertTrue(served.requested("/pixel?ad=ormmabanner", 1));
+        assertTrue(Host.until(() -> ad.getVisibility() == View.VISIBLE));
+
+        bridge.hide();
+        assertTrue(Host.until(() -> ad.getVisibility() == View.INVISIBLE));
+        assertTrue(web.getLastLoadedUrl().contains("state: 'hidden'"));
+        bridge.show();
+        assertTrue(Host.until(() -> ad.getVisibility() == View.VISIBLE));
+        assertTrue(web.getLastLoadedUrl().contains("state: 'default'"));
+
+        bridge.expand("320", "250", "null");
+        assertTrue(Host.until(() -> ad.getLayoutParams().height == (int) (250 * density)));
+        assertTrue(web.getLastLoadedUrl().contains("state: 'expanded'"));
+        bridge.close();
+        assertTrue(Host.until(() -> ad.getLayoutParams().height == (int) (50 * density)));
+
+        String page = served.server.getAddress() + "/click?ad=ormma";
+        bridge.expand("320", "250", page);
+        Intent landing = served.started();
+        assertEquals("web", landing.getStringExtra("tipo"));
+        assertEquals(page, landing.getStringExtra("direccion"));
+    }
+
+    @Test
+    public void interstitialHtmlIsLoadedByBrivoraActivity() throws Exception {
+        served = new ServedAd("ormmainterstitial", "INTERSTITIAL");
+        Intent intent = served.started();
+        assertEquals("ormmainterstitial", intent.getStringExtra("tipo"));
+        BrivoraActivity activity = Robolectric.buildActivity(BrivoraActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Host.until(() -> shadowOf(Views.first(screen, WebView.class)).getLastLoadData() != null));
+        String html = shadowOf(Views.first(screen, WebView.class)).getLastLoadData().data;
+        assertTrue(html.contains("ORMMA interstitial"));
+        assertTrue(html.contains(served.server.getAddress() + "/click?ad=ormmainterstitial"));
+    }
+}

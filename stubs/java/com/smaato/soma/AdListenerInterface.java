@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SDK (not served by any registry): only the members the app calls.
+package com.smaato.soma;
+
+public interface AdListenerInterface {
+    void onReceiveAd(AdDownloaderInterface adDownloader, ReceivedBannerInterface receivedBanner);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Smaato SDK (not served by any registry): only the members the app calls.
+package com.smaato.soma;
+
+public enum AdType { IMAGE, ALL }
