@@ -1,7 +1,8 @@
 package com.brivora.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,20 +54,29 @@ public class BannerTest extends ServedAdCase {
         assertTrue(served.requested("/click?ad=banner", 1));
     }
 
+    private boolean infoPageOpen() {
+        for (WebView web : Views.all(served.screen, WebView.class)) {
+            if ((served.server.getAddress() + "/info.html").equals(shadowOf(web).getLastLoadedUrl())) return true;
+        }
+        return false;
+    }
+
     @Test
-    public void infoIconOpensTheInfoPageAndBackClosesIt() throws Exception {
+    public void infoIconOpensTheInfoPageThatBackOrItsCloseButtonCloses() throws Exception {
         served = new ServedAd("banner", "BANNER");
-        Views.first(served.ad(), android.widget.TextView.class).performClick();
-        assertTrue(Host.until(() -> {
-            for (WebView web : Views.all(served.screen, WebView.class)) {
-                if ((served.server.getAddress() + "/info.html").equals(shadowOf(web).getLastLoadedUrl())) return true;
-            }
-            return false;
-        }));
+        View icon = Views.first(served.ad(), android.widget.TextView.class);
         BrivoraAd brivoraAd = served.brivoraAd();
+        icon.performClick();
+        assertTrue(Host.until(this::infoPageOpen));
         assertTrue(brivoraAd.onBackPress());
-        assertTrue(Host.until(() -> Views.all(served.screen, WebView.class).size() == 1));
-        assertEquals(false, brivoraAd.onBackPress());
-        assertNotSame(null, served.ad().getParent());
+        assertTrue(Host.until(() -> !infoPageOpen()));
+        assertFalse(brivoraAd.onBackPress());
+
+        icon.performClick();
+        assertTrue(Host.until(this::infoPageOpen));
+        served.screen.findViewById(1).performClick();
+        assertTrue(Host.until(() -> !infoPageOpen()));
+        assertFalse(brivoraAd.onBackPress());
+        assertNotNull(served.ad().getParent());
     }
 }

@@ -28,4 +28,12 @@ public class OverlayTest extends ServedAdCase {
         assertTrue(Host.until(() -> shownImage(ad).equals("/overlay_right") || shownImage(ad).equals("/overlay_down")));
         assertTrue(Host.until(() -> shownImage(ad).equals("/overlay")));
     }
+
+    @Test
+    public void leavesTheScreenAfterItsTime() throws Exception {
+        served = new ServedAd("overlaybanner", "INTERSTITIAL");
+        BrivoraViewInterna ad = served.ad();
+        ((OverlayBanner) ad.banner).setTiempoSalida(200);
+        assertTrue(Host.until(() -> ad.getParent() == null));
+    }
 }

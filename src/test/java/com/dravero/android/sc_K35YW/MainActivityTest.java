@@ -1,7 +1,6 @@
 package com.dravero.android.sc_K35YW;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +75,6 @@ public class MainActivityTest {
         View screen = Host.launch("INMOBI", "INTERSTITIAL", "12").getWindow().getDecorView();
         Host.pass(50);
         assertNull(Views.first(screen, Button.class));
-        assertFalse(textStarting(screen, "Dravero").getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, textStarting(screen, "Dravero").getVisibility());
     }
 }
