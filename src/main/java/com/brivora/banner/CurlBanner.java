@@ -1,6 +1,5 @@
 package com.brivora.banner;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,7 +36,10 @@ public class CurlBanner extends Banner {
 		super(contextoPadre, h, rl);
 	}
 
-	/** @param id id del RelativeLayout a pantalla completa de la aplicación */
+	/**
+	 * @param id id del RelativeLayout a pantalla completa de la aplicación; BrivoraAd ya lo busca y
+	 *           lo pasa al constructor como layout.
+	 */
 	public void setLayoutID(int id) {
 		layoutID = id;
 	}
@@ -49,9 +51,6 @@ public class CurlBanner extends Banner {
 
 	@Override
 	public void actualizarBanner() {
-		if (layout == null && layoutID != 0) {
-			layout = (RelativeLayout) ((Activity) ctxPadre).findViewById(layoutID);
-		}
 		ivWeb.setWebViewClient(new WebViewClient() {
 			boolean loadingFinished = true;
 			boolean redirect = false;
