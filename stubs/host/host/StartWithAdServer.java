@@ -5,6 +5,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.alvetra.caponate.ad.AdManager;
@@ -12,6 +13,7 @@ import com.dravero.android.sc_K35YW.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.BrivoraAdServer;
@@ -39,6 +41,12 @@ public class StartWithAdServer {
                 for (String key : started.getExtras().keySet()) {
                     System.out.println("  " + key + " = " + Host.shorten(started.getExtras().get(key)));
                 }
+            }
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+                Activity shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get();
+                Host.pass(Long.getLong("seconds", 4) * 1000);
+                Host.print(shown.getWindow().getDecorView(), "  ");
             }
         }
         System.out.println("== requests the ad server got: " + server.requests.size());

@@ -3,6 +3,7 @@ package com.dravero.android.sc_K35YW;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -44,7 +45,8 @@ public class MainActivity extends Activity {
 				adFormat, id == null ? "" : id);
 
 		if (adFormat == AdManager.AdFormat.BANNER) {
-			bannerSlot.addView(adEntity.getView(this));
+			View banner = adEntity.getView(this);
+			if (banner != null) bannerSlot.addView(banner);
 		} else if (!AdManager.InterstitialShowed) {
 			adEntity.show(this, layout);
 		}
