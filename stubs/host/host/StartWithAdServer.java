@@ -27,7 +27,8 @@ public class StartWithAdServer {
         BrivoraAdServer server = Host.startAdServer(campaign, campaign);
         MainActivity activity = Host.launch(System.getProperty("provider", "BRIVORA"),
                 System.getProperty("format", "BANNER"), System.getProperty("id", "1234"));
-        Host.pass(Long.getLong("seconds", 4) * 1000);
+        long millis = Long.getLong("seconds", 4) * 1000;
+        Host.pass(millis);
 
         System.out.println("== screen ==");
         Host.print(activity.getWindow().getDecorView(), "");
@@ -45,7 +46,7 @@ public class StartWithAdServer {
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
                 Activity shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                         .asSubclass(Activity.class), started).setup().get();
-                Host.pass(Long.getLong("seconds", 4) * 1000);
+                Host.pass(millis);
                 Host.print(shown.getWindow().getDecorView(), "  ");
             }
         }
