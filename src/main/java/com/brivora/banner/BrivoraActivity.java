@@ -347,7 +347,8 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	 		      redirect = true;
 	 		    }
 
-	 		    view.loadUrl(urlNewString);
+	 		    // Other pages open as the ad's own open() does, outside this WebView and its bridge.
+	 		    webAppInterface.open(urlNewString);
 	 		    return true;
 	 		  }
 
@@ -393,6 +394,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 		 				            });
 		 				            }
 		 				    };             
+		 				    try{timer.cancel();}catch(Exception e){}
 		 				    timer = new Timer();
 		 				    timer.schedule(cargarWeb, 100);     	
 	 			}catch(Exception e){}
@@ -409,7 +411,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	            @Override
 	            public void onGeolocationPermissionsShowPrompt(String origin,
 	    		      GeolocationPermissions.Callback callback) {
-	    		         callback.invoke(origin, true, false);
+	    		         callback.invoke(origin, false, false);
 	    		    }
 		    });
 	        
@@ -457,6 +459,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
             });
             }
         };             
+        try{timer.cancel();}catch(Exception e){}
         timer = new Timer();
         timer.schedule(fondoWeb, 15000);
 		
@@ -471,7 +474,6 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 
  	   	@Override
  	   	public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
- 		    redirect = true;
  		    if (!loadingFinished) {
  		      redirect = true;
  		    }
@@ -482,7 +484,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
  		    	Uri uri = Uri.parse(urlNewString);
  				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
  				
- 				contexto.startActivity(intent);
+ 				try{contexto.startActivity(intent);}catch(Exception e){}
  	      
  				((Activity)contexto).finish();
  	        }else{
@@ -493,7 +495,6 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 
  		  @Override
  		  public void onPageStarted(WebView view, String url, Bitmap favicon) {
- 			  redirect = true;
  		    loadingFinished = false;
  		    pb.setVisibility(View.VISIBLE);
  		  }
@@ -526,7 +527,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
                             	Intent intent = new Intent(Intent.ACTION_VIEW);
                             	intent.setData(Uri.parse(url));
                             	
-                            	contexto.startActivity(intent);
+                            	try{contexto.startActivity(intent);}catch(Exception e){}
                             	((Activity)contexto).finish();
          
                             }
@@ -685,6 +686,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
             });
             }
         };             
+        try{timer.cancel();}catch(Exception e){}
         timer = new Timer();
         timer.schedule(fondoWeb, tiempoFin);
 	}
@@ -953,7 +955,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 						intent.putExtra("beginTime", cal.getTimeInMillis());
 						intent.putExtra("allDay", false);
 						intent.putExtra("rrule", "FREQ=DAILY");
-						intent.putExtra("endTime", msecs);
+						intent.putExtra("endTime", Long.parseLong(msecs));
 						intent.putExtra("title", title.toUpperCase() + "\n" + body);
 						
 						contexto.startActivity(intent);

@@ -150,7 +150,7 @@ public class BrivoraAd extends Activity implements BannerNotification {
 	}
 	
 	private void init(Context contexto, AdNotification listener, String publisherb, String publisheri, Handler mHandler, int tipoAnuncios) {	
-		this.mHandler = new Handler();	
+		this.mHandler = mHandler;	
 		ctxpadre = contexto;
 		publisherIDBanner = publisherb;
 		publisherIDIntersticial = publisheri;
@@ -532,10 +532,10 @@ public class BrivoraAd extends Activity implements BannerNotification {
 	
 	/**
 	 * Address of the Brivora ad server: the system property brivora.server, by default
-	 * http://www.brivora.com.
+	 * https://www.brivora.com, so that the device data in the ad requests travel encrypted.
 	 */
 	protected static String getServidor() {
-		return System.getProperty("brivora.server", "http://www.brivora.com");
+		return System.getProperty("brivora.server", "https://www.brivora.com");
 	}
 
 	private AdInfo getAd (String pubID, Context ct, double longitud, double lat) throws Exception {
@@ -944,6 +944,7 @@ public class BrivoraAd extends Activity implements BannerNotification {
 		}
 
 		private class BackProcess2 extends AsyncTask<Void, Void, Void> {
+			private boolean error = false;
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -972,11 +973,12 @@ public class BrivoraAd extends Activity implements BannerNotification {
 					ad.setImage(adVast.mediaFiles.get(0));
 					ad.setClickFinal(adVast.clickThroughs.get(0));
 				}catch (Exception e){
-					
+					error = true;
 				}
 				return null;
 			}
 		    protected void onPostExecute(Void c) {
+		    	if (error) {fallo(); return;}
 		    	formatoBanner = "video";
 		    	try{
 		    		crearInterstitialBanner(InterstitialBanner.VIDEO);
@@ -1007,9 +1009,9 @@ public class BrivoraAd extends Activity implements BannerNotification {
 			}
 			int tiempoSalida = 15;
 			try{
-				Integer.parseInt(ad.getTiempo());
+				tiempoSalida = Integer.parseInt(ad.getTiempo());
 			}catch(Exception e) {}
-			if (tiempoSalida > 0) overlaybanner.setTiempoSalida(15000);
+			if (tiempoSalida > 0) overlaybanner.setTiempoSalida(tiempoSalida * 1000);
 			
 			overlaybanner.setPixel(ad.getPixel());
 			overlaybanner.setDireccionFinal(ad.getClickFinal());

@@ -53,7 +53,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 				if(urlNewString.contains("play.google") | urlNewString.contains("market") | urlNewString.contains("tel:") | urlNewString.contains("youtube")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(urlNewString));
-					ctxPadre.startActivity(intent);
+					try{ctxPadre.startActivity(intent);}catch(Exception e){}
 				} else {
 					view.loadUrl(urlNewString);
 				}
@@ -141,7 +141,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 					long contentLength) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				ctxPadre.startActivity(i);
+				try{ctxPadre.startActivity(i);}catch(Exception e){}
 			}
 		});
 
@@ -156,7 +156,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 			bn.doPing(direccionBrivora);
 			Uri uri = Uri.parse(direccionFinal);
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			ctxPadre.startActivity(intent);
+			try{ctxPadre.startActivity(intent);}catch(Exception e){}
 		} else {
                         ivWeb.setHorizontalScrollBarEnabled(false);
 			ivWeb.setVerticalScrollBarEnabled(false);
@@ -195,8 +195,8 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 				});
 			}
 		};
-		// This replaces the timer field without cancelling the previous one. limpio() can only
-		// cancel the most recent timer.
+		// The previous timer, such as a pending expansion, is cancelled first.
+		try{timer.cancel();} catch (NullPointerException e){}
 		timer = new Timer();
    		timer.schedule(task, 1000L);
 	}
@@ -301,6 +301,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 				});
 			}
 		};
+		try{timer.cancel();} catch (NullPointerException e){}
 		timer = new Timer();
    		// Cleanup waits 500 ms, presumably to let desaparece's animation play.
    		timer.schedule(task, 500L);

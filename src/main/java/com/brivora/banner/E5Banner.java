@@ -48,7 +48,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 				if(urlNewString.contains("play.google") | urlNewString.contains("market") | urlNewString.contains("tel:") | urlNewString.contains("youtube")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(urlNewString));
-					ctxPadre.startActivity(intent);
+					try{ctxPadre.startActivity(intent);}catch(Exception e){}
 				} else {
 					view.loadUrl(urlNewString);
 				}
@@ -70,7 +70,8 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 					if(!redirect){
 						loadingFinished = true;
 					}
-					if(loadingFinished && !redirect && !error){
+					// Only the first page builds the banner; a link followed inside it just loads.
+					if(loadingFinished && !redirect && !error && ivWeb.getParent() == null){
 						RelativeLayout.LayoutParams params;
 						// Collapsed size is 320x50 dp. posVertical -2 means top and -1 means
 						// bottom. posHorizontal -1 centres the banner.
@@ -118,7 +119,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 					long contentLength) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				ctxPadre.startActivity(i);
+				try{ctxPadre.startActivity(i);}catch(Exception e){}
 			}
 		});
 
@@ -131,7 +132,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 			bn.doPing(direccionBrivora);
 			Uri uri = Uri.parse(direccionFinal);
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			ctxPadre.startActivity(intent);
+			try{ctxPadre.startActivity(intent);}catch(Exception e){}
 		} else {
 			ivWeb.setHorizontalScrollBarEnabled(false);
 			ivWeb.setVerticalScrollBarEnabled(false);
@@ -157,6 +158,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 	public void contraer() {
 		insertarRefresco();
 		isExpand = false;
+		try{taskExpandir.cancel();} catch (NullPointerException e){}
 
 		// Restores the params captured on the first expansion. If contraer runs before any in-app
 		// expansion, that value is still null.
@@ -192,9 +194,10 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 					});
 				}
 			};
+			try{timer.cancel();} catch (NullPointerException e){}
 			timer = new Timer();
-			// The banner grows every 20 ms until expandE5 cancels the task. The Timer itself is
-			// cancelled only in limpio.
+			// The banner grows every 20 ms until expandE5 or contraer cancels the task. The Timer
+			// itself is cancelled by the next expansion, out or limpio.
 			timer.schedule(taskExpandir, 20, 20);
 			
 		}
@@ -210,8 +213,8 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 	}
 	
     private void expandE5() {
-    	// Each tick moves the top edge up by 9 and adds 18 to the height. These pixel values are
-    	// multiplied by density.
+    	// Each tick moves the top edge up by 9 and adds 18 to the height. These steps are in dp and
+    	// multiplied by density; the view's own top and height are already pixels.
     	int PIX = 9;
     	boolean finTop = false;
     	boolean finHeight = false;
@@ -221,11 +224,11 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
     		finHeight = true;
     		params = (RelativeLayout.LayoutParams) viewDevuelta.getLayoutParams();
     	} 
-		else params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) ((viewDevuelta.getHeight() + 2*PIX) * metrics.density));
+		else params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (viewDevuelta.getHeight() + 2*PIX * metrics.density));
     	
 		// The top edge stops moving once it would go above zero.
 		if(viewDevuelta.getTop() - PIX < 0) finTop = true;
-		else params.setMargins(0, (int) (metrics.density*(viewDevuelta.getTop() - PIX)),0,0);
+		else params.setMargins(0, (int) (viewDevuelta.getTop() - metrics.density*PIX),0,0);
 
     	// When both limits are reached, the task stops and the banner snaps to fill its parent.
     	if(finTop && finHeight) {
@@ -279,6 +282,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 		desaparece(viewDevuelta, false);
 		eliminarInfo();
 		eliminarRefresco();
+		try{timer.cancel();} catch (NullPointerException e){}
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() { 

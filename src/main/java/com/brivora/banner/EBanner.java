@@ -145,7 +145,9 @@ public class EBanner extends BannerClass {
 									(int) (320 * metrics.density),
 									(int) (250 * metrics.density));
 						} else {
-							alturas = new LayoutParams(320, 50);
+							alturas = new LayoutParams(
+									(int) (320 * metrics.density),
+									(int) (50 * metrics.density));
 						}
 
 						viewDevuelta.setLayoutParams(alturas);
@@ -251,6 +253,9 @@ public class EBanner extends BannerClass {
 			}
 		};
 
+		try {
+			timer.cancel();
+		} catch (final NullPointerException e) {}
 		timer = new Timer();
 		timer.schedule(task, 500);
 	}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 import java.util.Timer;
@@ -190,8 +191,8 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 	}
 	
 	/**
-	 * Downloads StringImagen off the UI thread and encodes it again as a quality-100 JPEG into b,
-	 * which didAddView Base64-encodes for BrivoraActivity. Success or failure is reported in
+	 * Downloads StringImagen off the UI thread into b, the bytes as served (encoding them again
+	 * could outgrow the intent), which didAddView Base64-encodes for BrivoraActivity. Success or failure is reported in
 	 * onPostExecute on the UI thread.
 	 */
 	private void cargarImagenBackGround() {
@@ -213,15 +214,21 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 			@Override
 			protected Void doInBackground(Void... params) {
 				URL url_value;
+				InputStream is = null;
 				try {
 					url_value = new URL(StringImagen);
 					Bitmap bitmapLayout;
-					bitmapLayout = BitmapFactory.decodeStream(url_value.openConnection().getInputStream());
+					is = url_value.openConnection().getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					bitmapLayout.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					byte[] buffer = new byte[8192];
+					for (int n; (n = is.read(buffer)) != -1; ) baos.write(buffer, 0, n);
 					b = baos.toByteArray();
+					bitmapLayout = BitmapFactory.decodeByteArray(b, 0, b.length);
+					if (bitmapLayout == null) error = true;
 				} catch (Exception e) {
 					error = true;
+				} finally {
+					try { is.close(); } catch (Exception e) {}
 				}
 				return null;
 			}
@@ -552,14 +559,12 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 	
 	@Override
 	public void setIn(String tipoIn) {
-		// "0" picks a random in-animation from 1 to 5. It then falls through to the final else
-		// because it is not in the "1" to "4" chain, which overwrites the in-animation with "9"
-		// and sets the out-animation to "25".
+		// "0" picks a random in-animation from 1 to 5.
 		if("0".equals(tipoIn)) {
 			Random r = new Random();
 			AnimacionInString = "" + (r.nextInt(5)+1);
 		}
-		if("1".equals(tipoIn)) {
+		else if("1".equals(tipoIn)) {
 			AnimacionInString = "8";
 			AnimacionOutString = "21";
 		}

@@ -242,10 +242,8 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								dirH = 1;
 								numeroBotes += 1;
 							}else{
-								// These params are raw pixels, not scaled by density like
-								// iniciarAnimaciones. The constructor takes width then height; the
-								// two are equal here, so the order does not change the result.
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								// The box keeps the density-scaled size that iniciarAnimaciones gave it.
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins( viewDevuelta.getLeft()+PIX, 0, 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
@@ -255,8 +253,8 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								dirH = 2;
 								numeroBotes += 1;
 							}else{
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
-								paramsIV.setMargins(metrics.widthPixels-viewDevuelta.getWidth(),viewDevuelta.getTop()+PIX, 0, 0);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
+								paramsIV.setMargins(((View)viewDevuelta.getParent()).getWidth()-viewDevuelta.getWidth(),viewDevuelta.getTop()+PIX, 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
 						}else if(dirH == 2){
@@ -266,7 +264,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								numeroBotes += 1;
 								System.out.println("-1-");
 							}else{
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins( viewDevuelta.getLeft()-PIX, ((View)viewDevuelta.getParent()).getHeight()-viewDevuelta.getHeight(), 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
@@ -280,7 +278,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								
 								
 								System.out.println("-2-");
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins( 0, viewDevuelta.getTop()-PIX, 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
@@ -332,7 +330,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								dirH = 1;
 								numeroBotes += 1;
 							}else{
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins( viewDevuelta.getLeft()+PIX, viewDevuelta.getTop(), 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
@@ -343,7 +341,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								// hits count toward MAX_BOTES.
 								dirH = 2;
 							}else{
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins(((View)viewDevuelta.getParent()).getWidth()-viewDevuelta.getWidth(),viewDevuelta.getTop()+PIX, 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
@@ -355,7 +353,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 								
 							}else{
 								
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins( viewDevuelta.getLeft()-PIX,viewDevuelta.getTop(), 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}
@@ -364,7 +362,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 							if((viewDevuelta.getTop()+PIX)>(viewDevuelta.getHeight() * numeroBotes)+1 && !salir){
 								dirH = 0;
 							}else{
-								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT,WIDTH);
+								RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams((int)(WIDTH*metrics.density),(int)(HEIGHT*metrics.density));
 								paramsIV.setMargins( 0, viewDevuelta.getTop()+PIX, 0, 0);
 								viewDevuelta.setLayoutParams(paramsIV);
 							}

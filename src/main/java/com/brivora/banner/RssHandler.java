@@ -81,16 +81,15 @@ public class RssHandler extends DefaultHandler {
                 }
 
             } else if (localName.equals("Q1")) {
-                // Q1 to Q4 and Pixel keep their whitespace untrimmed.
-                currentAd.setQ1(sbTexto.toString() );
+                currentAd.setQ1(sbTexto.toString().trim() );
             } else if (localName.equals("Q2")) {
-                currentAd.setQ2(sbTexto.toString());
+                currentAd.setQ2(sbTexto.toString().trim());
             } else if (localName.equals("Q3")) {
-                currentAd.setQ3(sbTexto.toString());
+                currentAd.setQ3(sbTexto.toString().trim());
             } else if (localName.equals("Q4")) {
-                currentAd.setQ4(sbTexto.toString());
+                currentAd.setQ4(sbTexto.toString().trim());
             } else if (localName.equals("Pixel")) {
-                currentAd.setPixel(sbTexto.toString());
+                currentAd.setPixel(sbTexto.toString().trim());
             } else if (localName.equals("VideoDuration")) {
                 currentAd.setVideoDuration(sbTexto.toString().trim() );
             } else if (localName.equals("AudioPlay")) {

@@ -51,11 +51,11 @@ public class RssParserSax {
                 SAXParser sp = spf.newSAXParser();
                 RssHandler rsshandler = new RssHandler();
                 sp.parse(is, rsshandler);
-                // The stream is closed only on success; an exception skips this close.
                 is.close();
                 ads = rsshandler.getAds();
             } catch (Exception e) {
-
+                // A failed parse closes the stream here.
+                try { is.close(); } catch (IOException c) {}
             }
         }
         return ads;

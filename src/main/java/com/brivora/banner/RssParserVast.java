@@ -47,10 +47,11 @@ public class RssParserVast {
                 SAXParser sp = spf.newSAXParser();
                 RssHandlerVast rsshandler = new RssHandlerVast();
                 sp.parse(is, rsshandler);
-                // Skipped when parse throws, so the stream then stays open.
                 is.close();
                 ads = rsshandler.getAds();
             } catch (Exception e) {
+                // A failed parse closes the stream here.
+                try { is.close(); } catch (IOException c) {}
             }
         }
         return ads;

@@ -302,6 +302,7 @@ public class VEBanner extends BannerClass{
 					}); 		
 				}};
 
+				try{timer.cancel();}catch (NullPointerException e) {}
 				timer= new Timer();
 				timer.schedule(tarea, 500);
 		} 
@@ -384,14 +385,15 @@ public class VEBanner extends BannerClass{
 		}else{
 			paramsBanner.setMargins(0, 0, 0, 0);
 			layoutBanner.setLayoutParams(paramsBanner);	
+			im.setLayoutParams(paramsBanner);
+			video.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
 		}
 	}
 	private void iniciarEBanner(){
 		RelativeLayout.LayoutParams params;
-		// In-app ads reserve the full 320x250 dp up front; the non-in-app 320x50 is in raw pixels,
-		// not dp.
+		// In-app ads reserve the full 320x250 dp up front; others take the 320x50 dp banner.
 		if (inAppAd) params = new RelativeLayout.LayoutParams((int)(320*metrics.density), (int) (250*metrics.density));
-		else		 params = new RelativeLayout.LayoutParams(320, 50);		
+		else		 params = new RelativeLayout.LayoutParams((int)(320*metrics.density), (int) (50*metrics.density));		
 		paramsBanner = new RelativeLayout.LayoutParams((int)(320*metrics.density), (int) (50*metrics.density));
 		paramsExpand = new RelativeLayout.LayoutParams((int)(320*metrics.density), (int) (200*metrics.density));
 

@@ -83,7 +83,9 @@ public class Web implements View.OnClickListener{
        // Elimino el refresco
         banner.eliminarRefresco();
         // A fresh WebView on every load, so no history or client from an earlier overlay carries
-        // over; it must exist before elevoWeb adds it to the layout.
+        // over; it must exist before elevoWeb adds it to the layout. The one it replaces is
+        // destroyed.
+        try{mWebView.destroy();}catch(Exception e){}
         mWebView = creoWeb(ctxPadre);        
         elevoWeb();                
         crearBotonCerrar();       
@@ -133,6 +135,7 @@ public class Web implements View.OnClickListener{
       });
       }
     };
+    try{timer.cancel();}catch(Exception e){}
     timer = new Timer();  
     // Hides the spinner after 15 s even if onPageFinished never arrives; the check below leaves an
     // already hidden spinner alone.
@@ -165,7 +168,7 @@ public class Web implements View.OnClickListener{
 		                pb.setVisibility(View.INVISIBLE);
 		                Uri uri = Uri.parse(urlNewString);
 		                Intent intent = new Intent(Intent.ACTION_VIEW, uri);	                
-		                ctxPadre.startActivity(intent);
+		                try{ctxPadre.startActivity(intent);}catch(Exception e){}
                      }else{
                     	 	view.loadUrl(urlNewString);
                      }	                    
@@ -205,7 +208,7 @@ public class Web implements View.OnClickListener{
             // not download by itself.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            ctxPadre.startActivity(intent);
+            try{ctxPadre.startActivity(intent);}catch(Exception e){}
         }
         }); 
 	mWebView.setWebChromeClient(new WebChromeClient(){	    
@@ -219,7 +222,7 @@ public class Web implements View.OnClickListener{
         if(direccionFinal.contains("play.google") | direccionFinal.contains("market") | direccionFinal.contains("tel:") | direccionFinal.contains("youtube")){
         	Uri uri = Uri.parse(direccionFinal);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);	                
-            ctxPadre.startActivity(intent);
+            try{ctxPadre.startActivity(intent);}catch(Exception e){}
         }else{
         	mWebView.loadUrl(direccionFinal);
                 mWebView.setBackgroundColor(Color.BLACK);
@@ -349,6 +352,8 @@ public class Web implements View.OnClickListener{
               });
             }
         };
+        // Stops the timer left by the previous close.
+        try{timer.cancel();}catch(Exception e){}
         timer = new Timer();  
         // Clickability is set 200 ms after the slide ends, while the fade-in starts only once the
         // 1000 ms offset has passed.

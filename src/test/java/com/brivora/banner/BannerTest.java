@@ -34,6 +34,13 @@ public class BannerTest extends ServedAdCase {
     }
 
     @Test
+    public void parsedTrackingFieldsLeaveOutTheFeedsLineBreaks() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        AdInfo ad = new RssParserSax(served.server.getAddress() + "/campaigns/givemecatandv2.php?id=1").parse();
+        assertEquals(served.server.getAddress() + "/pixel?ad=banner", ad.getPixel());
+    }
+
+    @Test
     public void refreshAsksForANewAd() throws Exception {
         served = new ServedAd("banner", "BANNER");
         BrivoraViewInterna ad = served.ad();
@@ -54,11 +61,15 @@ public class BannerTest extends ServedAdCase {
         assertTrue(served.requested("/click?ad=banner", 1));
     }
 
-    private boolean infoPageOpen() {
+    private WebView infoPage() {
         for (WebView web : Views.all(served.screen, WebView.class)) {
-            if ((served.server.getAddress() + "/info.html").equals(shadowOf(web).getLastLoadedUrl())) return true;
+            if ((served.server.getAddress() + "/info.html").equals(shadowOf(web).getLastLoadedUrl())) return web;
         }
-        return false;
+        return null;
+    }
+
+    private boolean infoPageOpen() {
+        return infoPage() != null;
     }
 
     @Test
@@ -78,5 +89,16 @@ public class BannerTest extends ServedAdCase {
         assertTrue(Host.until(() -> !infoPageOpen()));
         assertFalse(brivoraAd.onBackPress());
         assertNotNull(served.ad().getParent());
+    }
+
+    @Test
+    public void phoneLinkOnTheInfoPageWithNoDialerOnlyClosesThePage() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        Views.first(served.ad(), android.widget.TextView.class).performClick();
+        assertTrue(Host.until(this::infoPageOpen));
+        shadowOf(served.activity.getApplication()).checkActivities(true);
+        WebView page = infoPage();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:900123456");
+        assertFalse(infoPageOpen());
     }
 }

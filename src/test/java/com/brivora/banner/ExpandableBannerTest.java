@@ -1,8 +1,10 @@
 package com.brivora.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,6 +67,20 @@ public class ExpandableBannerTest extends ServedAdCase {
     }
 
     @Test
+    public void e5bannerFollowsALinkInsideItselfWhenExpanded() throws Exception {
+        served = new ServedAd("e5banner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        ad.findViewById(2).performClick();
+        WebView web = Views.first(ad, WebView.class);
+        String link = served.server.getAddress() + "/landing.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        Host.pass(200);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertFalse(ad.banner.error);
+        assertTrue(ad.banner.isExpand());
+    }
+
+    @Test
     public void celtrabannerTouchGivesACloseButtonThatRemovesTheAd() throws Exception {
         served = new ServedAd("celtrabanner", "BANNER");
         BrivoraViewInterna ad = served.ad();
@@ -73,5 +89,15 @@ public class ExpandableBannerTest extends ServedAdCase {
         assertTrue(Host.until(() -> ad.findViewById(1) != null));
         ad.findViewById(1).performClick();
         assertNull(ad.getParent());
+    }
+
+    @Test
+    public void celtrabannerPhoneLinkWithNoDialerKeepsTheAd() throws Exception {
+        served = new ServedAd("celtrabanner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        shadowOf(served.activity.getApplication()).checkActivities(true);
+        WebView web = Views.first(ad, WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:900123456");
+        assertFalse(ad.banner.error);
     }
 }

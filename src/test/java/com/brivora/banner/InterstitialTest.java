@@ -95,5 +95,9 @@ public class InterstitialTest extends ServedAdCase {
         BrivoraActivity activity = Robolectric.buildActivity(BrivoraActivity.class, intent).setup().get();
         WebView web = Views.first(activity.getWindow().getDecorView(), WebView.class);
         assertTrue(Host.until(() -> intent.getStringExtra("direccion").equals(shadowOf(web).getLastLoadedUrl())));
+
+        // A download that no installed app takes must not throw out of the WebView's callback.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart(served.server.getAddress() + "/video.mp4", "", "", "video/mp4", 0);
     }
 }

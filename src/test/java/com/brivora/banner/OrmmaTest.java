@@ -1,6 +1,7 @@
 package com.brivora.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,17 @@ public class OrmmaTest extends ServedAdCase {
         String html = shadowOf(Views.first(screen, WebView.class)).getLastLoadData().data;
         assertTrue(html.contains("ORMMA interstitial"));
         assertTrue(html.contains(served.server.getAddress() + "/click?ad=ormmainterstitial"));
+
+        WebView web = Views.first(screen, WebView.class);
+        boolean[] allowed = {true};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://ads.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+
+        // Another page opens as a landing, away from the WebView that carries the bridge.
+        String page = served.server.getAddress() + "/landing.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
+        Intent landing = served.started();
+        assertEquals("web", landing.getStringExtra("tipo"));
+        assertEquals(page, landing.getStringExtra("direccion"));
     }
 }

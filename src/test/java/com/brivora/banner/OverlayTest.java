@@ -1,5 +1,6 @@
 package com.brivora.banner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import host.Host;
 
@@ -27,6 +29,15 @@ public class OverlayTest extends ServedAdCase {
         assertTrue(Host.until(() -> ad.getLeft() > 10 && ad.getTop() > 10));
         assertTrue(Host.until(() -> shownImage(ad).equals("/overlay_right") || shownImage(ad).equals("/overlay_down")));
         assertTrue(Host.until(() -> shownImage(ad).equals("/overlay")));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void keepsItsSizeWhileFollowingTheEdges() throws Exception {
+        served = new ServedAd("overlayedges", "INTERSTITIAL");
+        BrivoraViewInterna ad = served.ad();
+        assertTrue(Host.until(() -> ad.getLeft() > 10));
+        assertEquals(200, ad.getLayoutParams().width);
     }
 
     @Test
