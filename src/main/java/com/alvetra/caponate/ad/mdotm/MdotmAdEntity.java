@@ -97,7 +97,8 @@ public class MdotmAdEntity extends AdEntity implements MdotMAdEventListener {
 				
 			case INTERSTITIAL:
 				// Requires ctx to be an Activity; a non-Activity context throws ClassCastException
-				// here.
+				// here. Each refresh calls this again; the ad already shown is not shown again.
+				if (adView.getParent() != null) break;
 				CustomInterstitialAd.displayInterstitialAd((Activity) ctx, adView);
 				AdManager.InterstitialShowed = true;
 				break;

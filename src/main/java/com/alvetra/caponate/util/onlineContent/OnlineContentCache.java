@@ -94,6 +94,9 @@ public class OnlineContentCache {
 				InputStream in = new ByteArrayInputStream(output.toByteArray());
 
 				Bitmap original = BitmapFactory.decodeStream(in);
+				if (original == null) {
+					throw new IOException("No es una imagen: " + urlString);
+				}
 
 				float oriWidth = original.getWidth();
 				float oriHeight = original.getHeight();
@@ -109,12 +112,17 @@ public class OnlineContentCache {
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(original,
 						(int) oriWidth, (int) oriHeight, true);
 
-				FileOutputStream out = new FileOutputStream(
-						this.downloadedFilePath);
+				// The image is written to a file of its own and gets its cached name only once
+				// complete, so a partial file never counts as cached.
+				File parcial = File.createTempFile("descarga", null, new File(downloadDir));
+				FileOutputStream out = new FileOutputStream(parcial);
 
 				// PNG is lossless, so the quality value 90 has no effect on the output.
-				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				boolean escrito = scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.close();
+				if (!escrito || !parcial.renameTo(new File(this.downloadedFilePath))) {
+					parcial.delete();
+				}
 
 				output.flush();
 				output.close();
@@ -168,6 +176,11 @@ public class OnlineContentCache {
 			}
 
 			Bitmap downloadedBitmap = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			// Scale Bitmap
 			float oriWidth = downloadedBitmap.getWidth();
@@ -181,9 +194,11 @@ public class OnlineContentCache {
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(downloadedBitmap,
 					(int) oriWidth, (int) oriHeight, true);
 
-			// Recycling the source is possible only because createScaledBitmap returned a separate
-			// bitmap to display.
-			downloadedBitmap.recycle();
+			// The source is recycled only when createScaledBitmap returned a separate bitmap to
+			// display; at the same size it returns the source itself.
+			if (scaledBitmap != downloadedBitmap) {
+				downloadedBitmap.recycle();
+			}
 
 			ImageView imageView = new ImageView(ctx);
 			view = imageView;

@@ -1,6 +1,7 @@
 package com.alvetra.caponate.util.onlineContent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import adserver.BrivoraAdServer;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineContentCacheTest {
 
     private BrivoraAdServer server;
@@ -52,6 +55,14 @@ public class OnlineContentCacheTest {
         int downloads = server.requestsTo("/banner.png").size();
         View second = OnlineContentCache.getInstance().getImage(url, 160, RuntimeEnvironment.getApplication());
         assertEquals(160, bitmap(second).getWidth());
+        assertFalse(bitmap(second).isRecycled());
         assertEquals(downloads, server.requestsTo("/banner.png").size());
+    }
+
+    @Test
+    public void aBodyThatIsNoImageEndsTheDownload() {
+        String url = server.getAddress() + "/landing.html";
+        final View holder = OnlineContentCache.getInstance().getImage(url, 160, RuntimeEnvironment.getApplication());
+        assertTrue(Host.until(() -> !(((LinearLayout) holder).getChildAt(0) instanceof ProgressBar)));
     }
 }
