@@ -155,11 +155,13 @@ public class Banner extends BannerClass implements View.OnClickListener {
 					try {
 						if (BrivoraAd.isOAST()) {
 							// Runs off the main thread; if the download fails, d stays null and
-							// onPostExecute keeps the default size.
-							d = Drawable
-									.createFromStream(
-											(InputStream) new URL(StringImagen)
-													.getContent(), StringImagen);
+							// onPostExecute keeps the default size. The stream is closed either way.
+							InputStream is = (InputStream) new URL(StringImagen).getContent();
+							try {
+								d = Drawable.createFromStream(is, StringImagen);
+							} finally {
+								is.close();
+							}
 						}
 					} catch (Exception e) {
 

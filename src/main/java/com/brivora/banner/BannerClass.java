@@ -359,13 +359,13 @@ public abstract class BannerClass implements View.OnClickListener {
 			/* Valoramos el valor tipo de animacion entero, en el caso de que esté vacío o no sea un número se elige de manera aleatoria */
 			if (stringAnimacion.equals("")) {
 				Random r = new Random();
-				tipoAnimacion = r.nextInt(4);
+				tipoAnimacion = r.nextInt(4) + 1;
 			} else {
 				try {
 					tipoAnimacion = Integer.parseInt(stringAnimacion);
 				} catch (NumberFormatException ex) {
 					Random r = new Random();
-					tipoAnimacion = r.nextInt(4);
+					tipoAnimacion = r.nextInt(4) + 1;
 				}
 			}
 			if (tipoAnimacion == 10) {
@@ -750,7 +750,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				};
-				timer = new Timer();
 				timer.schedule(taskBote2, 800);
 
 				TimerTask taskBote3 = new TimerTask() {
@@ -778,7 +777,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				};
-				timer = new Timer();
 				timer.schedule(taskBote3, 1100);
 
 				TimerTask taskBote4 = new TimerTask() {
@@ -806,7 +804,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				};
-				timer = new Timer();
 				timer.schedule(taskBote4, 1300);
 
 				TimerTask taskBote5 = new TimerTask() {
@@ -834,7 +831,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				};
-				timer = new Timer();
 				timer.schedule(taskBote5, 1550);
 
 				TimerTask taskBote6 = new TimerTask() {
@@ -862,7 +858,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				};
-				timer = new Timer();
 				timer.schedule(taskBote6, 1650);
 
 				TimerTask task = new TimerTask() {
@@ -878,7 +873,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				};
-				timer = new Timer();
 				timer.schedule(task, 2000);
 
 			} else if (tipoAnimacion == 5) {
@@ -952,6 +946,8 @@ public abstract class BannerClass implements View.OnClickListener {
 				banner.didFinishAnimation();
 				/** Función para inicializar el objeto de audio. */
 				mpl = MediaPlayer.create(ctxPadre, Uri.parse(StringAudio.trim()));
+				/** Sin audio que cargar el banner sigue sin él */
+				if (mpl == null) return;
 				/** Se definen los diferentes Listener */
 				mpl.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					/** Cuando termina de reproducirse */
@@ -991,6 +987,8 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				});
+				/** MediaPlayer.create lo devuelve ya preparado, así que empieza la reproducción */
+				mpl.start();
 			}
 			else if (tipoAnimacion == 21) {
 				// Animación de salida: flipOut desde el eje y
@@ -1143,6 +1141,7 @@ public abstract class BannerClass implements View.OnClickListener {
 
 			}
 		};
+		try {timer.cancel();} catch (Exception e) {}
 		timer = new Timer();
 		timer.schedule(fondoWeb, 15000);
 
@@ -1215,16 +1214,20 @@ public abstract class BannerClass implements View.OnClickListener {
 
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				ctxPadre.startActivity(i);
+				try {
+					ctxPadre.startActivity(i);
+				} catch (Exception ex) {
+					System.out.println("<Brivora> Url incorrect");
+				}
 			}
 		});
 
 		/**
-		 * Método que siempre acepta la activación de la recogida de los datos por geolocalización
+		 * Método que rechaza la recogida de los datos por geolocalización, sin el consentimiento del usuario
 		 **/
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, false, false);
 			}
 		});
 
@@ -1380,12 +1383,11 @@ public abstract class BannerClass implements View.OnClickListener {
 
 			}
 		};
+		try {timer.cancel();} catch (Exception e) {}
 		timer = new Timer();
 		/** parte de transición */
 
 		timer.schedule(task, TIEMPO_ANIMACION_WEB + 50);
-
-		timer = new Timer();
 
 	}
 	
@@ -1566,6 +1568,7 @@ public abstract class BannerClass implements View.OnClickListener {
 		 * en dicho caso el dispositivo sigue escuchando el audio. */
 		try {
 			mpl.stop();
+			mpl.release();
 		} catch (Exception ex) {
 
 		}

@@ -8,12 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import host.Views;
@@ -59,6 +67,54 @@ public class BannerTest extends ServedAdCase {
         assertEquals("web", landing.getStringExtra("tipo"));
         assertEquals(served.server.getAddress() + "/click?ad=banner", landing.getStringExtra("direccion"));
         assertTrue(served.requested("/click?ad=banner", 1));
+    }
+
+    @Test
+    public void entryAnimationPickedAtRandomOrWithAudioEnds() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        // An entry with no valid number is picked at random: every pick must end and start the refresh.
+        List<Banner> banners = new ArrayList<Banner>();
+        for (int i = 0; i < 40; i++) {
+            Banner banner = new Banner(served.activity, new Handler(), null);
+            banner.animate(i % 2 == 0 ? "" : "x", banner.viewDevuelta, banner);
+            banners.add(banner);
+        }
+        assertTrue(Host.until(() -> banners.stream().allMatch(b -> b.timerRefrescoBanner != null)));
+        for (Banner banner : banners) banner.limpio();
+
+        // The audio entry plays its audio, and goes on without one.
+        String audio = served.server.getAddress() + "/audio.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(served.activity, Uri.parse(audio)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Banner withAudio = new Banner(served.activity, new Handler(), null);
+        withAudio.setAudio(audio);
+        withAudio.animate("6", withAudio.viewDevuelta, withAudio);
+        assertTrue(withAudio.mpl.isPlaying());
+        withAudio.limpio();
+        Banner withoutAudio = new Banner(served.activity, new Handler(), null);
+        withoutAudio.animate("6", withoutAudio.viewDevuelta, withoutAudio);
+        assertNotNull(withoutAudio.timerRefrescoBanner);
+        withoutAudio.limpio();
+    }
+
+    @Test
+    public void inAppLandingGrantsNoLocationAndSurvivesADownloadNoAppOpens() throws Exception {
+        served = new ServedAd("banner", "BANNER");
+        BrivoraViewInterna ad = served.ad();
+        Banner banner = (Banner) ad.banner;
+        banner.setInAppAd(true);
+        banner.layout = (RelativeLayout) ad.getParent();
+        ad.findViewById(2).performClick();
+        assertTrue(Host.until(() -> banner.mWebView != null && shadowOf(banner.mWebView).getWebChromeClient() != null));
+
+        boolean[] granted = {true};
+        shadowOf(banner.mWebView).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+                served.server.getAddress(), (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+
+        shadowOf(served.activity.getApplication()).checkActivities(true);
+        shadowOf(banner.mWebView).getDownloadListener().onDownloadStart(
+                served.server.getAddress() + "/catalogo.zip", "", "attachment", "application/zip", 100);
+        assertNotNull(banner.mWebView.getParent());
     }
 
     private WebView infoPage() {
