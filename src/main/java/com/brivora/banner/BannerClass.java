@@ -987,8 +987,6 @@ public abstract class BannerClass implements View.OnClickListener {
 						
 					}
 				});
-				/** MediaPlayer.create lo devuelve ya preparado, así que empieza la reproducción */
-				mpl.start();
 			}
 			else if (tipoAnimacion == 21) {
 				// Animación de salida: flipOut desde el eje y

@@ -88,7 +88,7 @@ public class BannerTest extends ServedAdCase {
         Banner withAudio = new Banner(served.activity, new Handler(), null);
         withAudio.setAudio(audio);
         withAudio.animate("6", withAudio.viewDevuelta, withAudio);
-        assertTrue(withAudio.mpl.isPlaying());
+        assertTrue(Host.until(() -> withAudio.mpl.isPlaying()));
         withAudio.limpio();
         Banner withoutAudio = new Banner(served.activity, new Handler(), null);
         withoutAudio.animate("6", withoutAudio.viewDevuelta, withoutAudio);
