@@ -93,7 +93,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 
 	public boolean getKeyboardState(){
 
-		return ctxPadre.getResources().getConfiguration().keyboardHidden!=1;				
+		return ctxPadre.getResources().getConfiguration().keyboardHidden==1;				
 	}
 
 	private void startNetworkCaptures() {
@@ -141,8 +141,8 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 	}
 
 	private void initAd(){
-		if (latitud!=0&&latitud!=0) {
-			setLocation((int)longitud, (int)latitud);
+		if (longitud!=0&&latitud!=0) {
+			setLocation(longitud, latitud);
 		}
 		setNetWorkState(getNetworkState());
 		setOrientation();
@@ -154,7 +154,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			setAdSize(layout.getWidth(), layout.getHeight());
 
 		}else {
-			setAdMaxSize((int)(metrics.widthPixels*metrics.density), (int)(metrics.heightPixels*metrics.density));
+			setAdMaxSize((int)(metrics.widthPixels/metrics.density), (int)(metrics.heightPixels/metrics.density));
 			setAdSize(320, 480);
 		}
 		int x=0;
@@ -203,7 +203,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 				if (!loadingFinished) {
 					redirect = true;
 				}
-				view.loadUrl(urlNewString);
+				webAppInterface.open(urlNewString);
 				return true;
 			}
 
@@ -230,7 +230,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 					if (loadingFinished && !redirect&&!error) {
 						if(!adShow){
 							adShow=true;
-							if(isInterstitial)new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+							if(isInterstitial)viewDevuelta.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 							else viewDevuelta.setLayoutParams(getParamsBanner(50));
 							im=new ImageView(ctxPadre);
 
@@ -266,7 +266,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, false, false);
 			}
 
 			@Override
@@ -427,7 +427,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 		injectJavaScript("ormmaview.fireChangeEvent({ maxSize: { width:" + width + ", height:" + height + " } });");
 	}
 
-	protected void setLocation(int lon,int lat){
+	protected void setLocation(double lon,double lat){
 		injectJavaScript("ormmaview.fireChangeEvent({ location: { lat:" + lat + ", lon:" + lon + " } });");
 	}
 
@@ -546,8 +546,8 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 	private String readHtmlBrivora(String tag){
 		String out="";
 		out+="<html><head><title>WebMobile</title><meta charset=\"utf-8\"><meta name=\"viewport\"content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\">";
-		out+=" <script src='http://cdn.example/formatos/ormma/Android/ormma_bridge.js' type='text/javascript'></script>\n";
-		out+=" <script src='http://cdn.example/formatos/ormma/Android/ormma.js'  type='text/javascript'></script>";
+		out+=" <script src='https://cdn.example/formatos/ormma/Android/ormma_bridge.js' type='text/javascript'></script>\n";
+		out+=" <script src='https://cdn.example/formatos/ormma/Android/ormma.js'  type='text/javascript'></script>";
 		out+=" </head><body marginheight=\"0\" marginwidth=\"0\">\n";
 		out+=tag;
 		out+=" </body> </html>";
@@ -627,7 +627,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		limpio();		
 		bn.didOnReload();
-		return false;
+		return true;
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp) {
@@ -813,6 +813,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 						protected Void doInBackground(Void... params) {
 							//Prepara el reproductor de audio en segundo plano
 							try {
+								try {mpl.release();} catch (Exception e) {}
 								mpl=MediaPlayer.create(ctxPadre, Uri.parse(url.trim()));
 								mpl.setOnCompletionListener(new OnCompletionListener() {
 									@Override
@@ -822,6 +823,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 											public void run() {
 												bn.didOnReload();
 												mpl.stop();
+												mpl.release();
 											}
 										});
 									}
@@ -873,7 +875,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 						intent.putExtra("beginTime", cal.getTimeInMillis());
 						intent.putExtra("allDay", false);
 						intent.putExtra("rrule", "FREQ=DAILY");
-						intent.putExtra("endTime", msecs);
+						intent.putExtra("endTime", Long.parseLong(msecs));
 						intent.putExtra("title", title.toUpperCase()+"\n"+body);
 						ctxPadre.startActivity(intent);
 					}catch (Exception e) {}

@@ -2,12 +2,16 @@ package com.brivora.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,43 @@ public class OrmmaTest extends ServedAdCase {
     }
 
     @Test
+    public void pageLinksOpenOutsideTheBridgeWebViewAndLocationIsNotGranted() throws Exception {
+        served = new ServedAd("ormmabanner", "BANNER");
+        WebView webView = Views.first(served.ad(), WebView.class);
+        ShadowWebView web = shadowOf(webView);
+
+        boolean[] granted = {true};
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt(served.server.getAddress(), (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+
+        String page = served.server.getAddress() + "/landing.html";
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, page);
+        Intent landing = served.started();
+        assertEquals("web", landing.getStringExtra("tipo"));
+        assertEquals(page, landing.getStringExtra("direccion"));
+        assertNotEquals(page, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void inAppInterstitialFillsItsLayout() throws Exception {
+        served = new ServedAd("ormmainterstitial", "INTERSTITIAL");
+        RelativeLayout full = new RelativeLayout(served.activity);
+        full.setId(View.generateViewId());
+        served.activity.addContentView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View[] received = new View[1];
+        BrivoraAd inApp = new BrivoraAd(served.activity, new AdNotification() {
+            public void didReceiveAd(View v) { received[0] = v; }
+            public void didResizeAd(int w, int h) {}
+            public void didFailToReceiveAd() {}
+        }, new Handler(), BrivoraAd.INTERSTITIAL, "amobincube/splash");
+        inApp.setFullScreenRelativeLayoutId(full.getId());
+        inApp.requestAd();
+        assertTrue(Host.until(() -> received[0] != null));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, received[0].getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, received[0].getLayoutParams().height);
+    }
+
+    @Test
     public void interstitialHtmlIsLoadedByBrivoraActivity() throws Exception {
         served = new ServedAd("ormmainterstitial", "INTERSTITIAL");
         Intent intent = served.started();
@@ -61,6 +102,7 @@ public class OrmmaTest extends ServedAdCase {
         assertTrue(Host.until(() -> shadowOf(Views.first(screen, WebView.class)).getLastLoadData() != null));
         String html = shadowOf(Views.first(screen, WebView.class)).getLastLoadData().data;
         assertTrue(html.contains("ORMMA interstitial"));
+        assertFalse(html.contains("src='http:"));
         assertTrue(html.contains(served.server.getAddress() + "/click?ad=ormmainterstitial"));
 
         WebView web = Views.first(screen, WebView.class);
