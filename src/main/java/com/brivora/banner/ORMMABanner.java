@@ -602,7 +602,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 				Random r = new Random();
 				AnimacionInString=(r.nextInt(5)+1)+"";
 			}
-			if ("1".equals(tipoIn)){
+			else if ("1".equals(tipoIn)){
 				AnimacionInString="8";
 				AnimacionOutString="21";
 			}else if ("2".equals(tipoIn)){
