@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import host.Host;
 import host.Views;
@@ -64,6 +68,53 @@ public class ExpandableBannerTest extends ServedAdCase {
         assertNull(ad.findViewById(1));
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertTrue(!ad.banner.isExpand());
+    }
+
+    /** A banner asked for through the SDK itself, as a host app does, handing each ad received. */
+    private BrivoraAd sdkBanner(Consumer<View> received) {
+        return new BrivoraAd(served.activity, new AdNotification() {
+            public void didReceiveAd(View v) { received.accept(v); }
+            public void didResizeAd(int w, int h) {}
+            public void didFailToReceiveAd() {}
+        }, new Handler(), BrivoraAd.BANNER, "amobincube/home");
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void ebannerAndVebannerOutOfTheAppAreSizedInDp() throws Exception {
+        for (String campaign : new String[] {"ebanner", "vebanner"}) {
+            served = new ServedAd(campaign, "BANNER");
+            View[] received = new View[1];
+            sdkBanner(v -> received[0] = v).requestAd();
+            assertTrue(Host.until(() -> received[0] != null));
+            assertEquals(campaign, 640, received[0].getLayoutParams().width);
+            assertEquals(campaign, 100, received[0].getLayoutParams().height);
+            served.server.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void e5bannerInAppGrowsToItsLayoutAndStopsGrowingWhenClosed() throws Exception {
+        served = new ServedAd("e5banner", "BANNER");
+        RelativeLayout full = new RelativeLayout(served.activity);
+        full.setId(View.generateViewId());
+        served.activity.addContentView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        BrivoraAd inApp = sdkBanner(full::addView);
+        inApp.setFullScreenRelativeLayoutId(full.getId());
+        inApp.setPosition(BrivoraAd.BOTTOM, -1);
+        inApp.requestAd();
+        assertTrue(Host.until(() -> full.findViewById(2) != null));
+        View ad = (View) full.findViewById(2).getParent();
+        ad.findViewById(2).performClick();
+        assertTrue(Host.until(() -> ad.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT));
+
+        ad.findViewById(1).performClick();
+        int collapsed = ad.getLayoutParams().height;
+        ad.findViewById(2).performClick();
+        ad.findViewById(1).performClick();
+        Host.pass(200);
+        assertEquals(collapsed, ad.getLayoutParams().height);
     }
 
     @Test
