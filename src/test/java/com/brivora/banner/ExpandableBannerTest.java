@@ -98,7 +98,7 @@ public class ExpandableBannerTest extends ServedAdCase {
     public void e5bannerInAppGrowsToItsLayoutAndStopsGrowingWhenClosed() throws Exception {
         served = new ServedAd("e5banner", "BANNER");
         RelativeLayout full = new RelativeLayout(served.activity);
-        full.setId(View.generateViewId());
+        full.setId(4242); // an id that no view of the app or the SDK has
         served.activity.addContentView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         BrivoraAd inApp = sdkBanner(full::addView);
         inApp.setFullScreenRelativeLayoutId(full.getId());

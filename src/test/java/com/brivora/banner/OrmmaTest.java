@@ -77,7 +77,7 @@ public class OrmmaTest extends ServedAdCase {
     public void inAppInterstitialFillsItsLayout() throws Exception {
         served = new ServedAd("ormmainterstitial", "INTERSTITIAL");
         RelativeLayout full = new RelativeLayout(served.activity);
-        full.setId(View.generateViewId());
+        full.setId(4242); // an id that no view of the app or the SDK has
         served.activity.addContentView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View[] received = new View[1];
         BrivoraAd inApp = new BrivoraAd(served.activity, new AdNotification() {
