@@ -192,8 +192,8 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 	
 	/**
 	 * Downloads StringImagen off the UI thread into b, the bytes as served (encoding them again
-	 * could outgrow the intent), which didAddView Base64-encodes for BrivoraActivity. Success or failure is reported in
-	 * onPostExecute on the UI thread.
+	 * could outgrow the intent), which didAddView Base64-encodes for BrivoraActivity. Success or
+	 * failure is reported in onPostExecute on the UI thread.
 	 */
 	private void cargarImagenBackGround() {
 		class BackProcess extends AsyncTask<Void, Void, Void> {
