@@ -52,7 +52,7 @@ public class OnlineContentCache {
 			// separate files.
 			this.downloadedFilePath = downloadDir
 					+ "/"
-					+ ecnode(urlString + width);
+					+ encode(urlString + width);
 		}
 
 		@Override
@@ -72,7 +72,7 @@ public class OnlineContentCache {
 				Log.d(DEBUG_TAG, " " + lastModified);
 				int fileLength = connection.getContentLength();
 
-				Log.d(DEBUG_TAG, " Tama\ufffdo del fichero:" + fileLength);
+				Log.d(DEBUG_TAG, " Tama\u00f1o del fichero:" + fileLength);
 
 				ini = System.currentTimeMillis();
 
@@ -170,7 +170,7 @@ public class OnlineContentCache {
 			InputStream is = null;
 			try {
 				is = new FileInputStream(new File(downloadDir + "/"
-						+ ecnode(filename + width)));
+						+ encode(filename + width)));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -224,11 +224,11 @@ public class OnlineContentCache {
 
 	private boolean ready(String filename, int width) {
 		// The cache hit test checks only that the file exists, not its size or age.
-		File target = new File(downloadDir + "/" + ecnode(filename + width));
+		File target = new File(downloadDir + "/" + encode(filename + width));
 		return target.exists();
 	}
 
-	private String ecnode(String filename) {
+	private String encode(String filename) {
 		String result = "";
 		try {
 			// Encoding turns the URL and width into a single file name with no path separators.
