@@ -126,9 +126,9 @@ public class Banner extends BannerClass implements View.OnClickListener {
 
 						viewDevuelta.setLayoutParams(params);
 
-						// Id 2 is what onClick uses to recognise a tap on the banner.
+						// bBanner is what onClick uses to recognise a tap on the banner.
 						im = new ImageView(ctxPadre);
-						im.setId(2);
+						im.setId(bBanner);
 						im.setOnClickListener(banner);
 						// ivWeb is added first, so im is drawn above it and receives the taps.
 						viewDevuelta.addView(ivWeb, -1, -1);
@@ -202,12 +202,11 @@ public class Banner extends BannerClass implements View.OnClickListener {
 
 	
 	public void onClick(View v) {
-		// id 2 is the banner image, id 1 the close button
 		try {
-			if (v.getId() == 2) {
+			if (v.getId() == bBanner) {
 				onClickBanner();
 			}
-			if (v.getId() == 1){
+			if (v.getId() == cerrarID){
 				onClickCerrar();
 			}
 		} catch (Exception e) {

@@ -1474,7 +1474,7 @@ public abstract class BannerClass implements View.OnClickListener {
 		cerrar.setBackgroundColor(Color.TRANSPARENT);
 		cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
 		cerrar.setEnabled(true);
-		cerrar.setVisibility(0);
+		cerrar.setVisibility(View.VISIBLE);
 		/** Padding izquierdo y inferior 17 dp, superior y derecho 5 dp */
 		cerrar.setPadding((int) (17 * metrics.density	+ 0.5f),
 					     (int) (5 * metrics.density + 0.5f),

@@ -224,8 +224,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 		// to 75.
 		int pixels = (int) (50 * metrics.density + 0.5f);
 		cerrar = new ImageView(ctxPadre);
-		// Id 1 marks the close button.
-		cerrar.setId(1);
+		cerrar.setId(cerrarID);
 		cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
 		cerrar.setEnabled(true);
 		cerrar.setVisibility(View.VISIBLE);
@@ -332,7 +331,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 								if(!inAppAd){
 									int pixels = (int) (50 * metrics.density + 0.5f);
 									cerrar = new ImageView(ctxPadre);
-									cerrar.setId(1);
+									cerrar.setId(cerrarID);
 									cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
 									cerrar.setEnabled(true);
 									cerrar.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 /**
  * Banner for E5Banner creatives. Tapping the overlay grows the banner in steps to full screen, and
- * the close button (id 1) restores it.
+ * the close button (cerrarID) restores it.
  */
 public class E5Banner extends BannerClass implements View.OnClickListener {
 	protected RelativeLayout.LayoutParams paramsViewDevuelta = null;
@@ -91,9 +91,9 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 
 						im = new ImageView(ctxPadre);
 						im.setOnClickListener(E5Banner.this);
-						// Id 2 marks the overlay. onClick uses it to tell an expand tap from the
-						// close button, which has id 1.
-						im.setId(2);
+						// bBanner marks the overlay. onClick uses it to tell an expand tap from the
+						// close button, which has cerrarID.
+						im.setId(bBanner);
 
 						viewDevuelta.addView(ivWeb, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 						viewDevuelta.addView(im, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -145,10 +145,10 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 	public void onClick(View v) {
 		try{
 			// The two ifs are independent checks on one id, so at most one branch runs.
-			if(v.getId() == 2) {
+			if(v.getId() == bBanner) {
 				im.setVisibility(View.INVISIBLE);
 				expandir();
-			} if(v.getId() ==1) {
+			} if(v.getId() == cerrarID) {
 				im.setVisibility(View.VISIBLE);
 				contraer();
 			}

@@ -531,8 +531,8 @@ public class EBanner extends BannerClass {
 
 		// * Capa transparente que recoge el clic sobre el banner
 		im = new ImageView(ctxPadre);
-		// Id 2 marks the transparent click layer. onClick checks for this value.
-		im.setId(2);
+		// bBanner marks the transparent click layer. onClick checks for this value.
+		im.setId(bBanner);
 		im.setOnClickListener(this);
 
 		layoutBanner = new RelativeLayout(ctxPadre);
@@ -592,7 +592,7 @@ public class EBanner extends BannerClass {
 				}
 			}
 
-			else if (v.getId() == 2) {
+			else if (v.getId() == bBanner) {
 
 				// A click on the banner first collapses an open panel, then runs the banner
 				// action.
@@ -601,7 +601,7 @@ public class EBanner extends BannerClass {
 				onClickBanner();
 			}
 
-			else if (v.getId() == 1) {
+			else if (v.getId() == cerrarID) {
 				onClickCerrar();
 			}
 		} catch (final Exception e) {}

@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 /**
  * Shows a full-screen interstitial, either an image loaded into a WebView or a video, handled in
- * place when inAppAd is set and handed to BrivoraActivity otherwise. Clicks on the image (id 2)
+ * place when inAppAd is set and handed to BrivoraActivity otherwise. Clicks on the image (bBanner)
  * and on the close button are routed through onClick.
  */
 public class InterstitialBanner extends BannerClass implements View.OnClickListener{
@@ -141,7 +141,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 		                fondoVideo.setBackgroundColor(Color.BLACK);
 		                viewDevuelta.addView(fondoVideo, RelativeLayout.LayoutParams.FILL_PARENT,  RelativeLayout.LayoutParams.FILL_PARENT);
 		                im = new ImageView(ctxPadre);
-		                im.setId(2);
+		                im.setId(bBanner);
 		    			im.setOnClickListener(InterstitialBanner.this);
 		    			viewDevuelta.addView(ivWeb, RelativeLayout.LayoutParams.FILL_PARENT,  RelativeLayout.LayoutParams.FILL_PARENT);
 		    			viewDevuelta.addView(im, RelativeLayout.LayoutParams.FILL_PARENT,  RelativeLayout.LayoutParams.FILL_PARENT);
@@ -249,10 +249,10 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 			video.pause();
 		} catch (Exception e) {}
 		try {
-			if (v.getId() == 2) {
+			if (v.getId() == bBanner) {
 				onClickBanner();
 			}
-			else if (v.getId() == 1) {
+			else if (v.getId() == cerrarID) {
 				onClickCerrar();
 				AnimacionOutString = "25";
 				onClickCerrarIntestitial();
@@ -544,7 +544,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 						pixel();
 						fondoVideo.setBackgroundColor(Color.BLACK);
 		                im = new ImageView(ctxPadre);
-		                im.setId(2);
+		                im.setId(bBanner);
 		    			im.setOnClickListener(InterstitialBanner.this);
 		    			viewDevuelta.addView(im, RelativeLayout.LayoutParams.FILL_PARENT,  RelativeLayout.LayoutParams.FILL_PARENT);
 		    			crearBotonCerrar(viewDevuelta);

@@ -390,10 +390,10 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 	public void onClick(View v) 
 	{
 		try {
-			if (v.getId() == 2){
+			if (v.getId() == bBanner){
 				onClickBanner();
 			}
-			else if (v.getId() == 1) 
+			else if (v.getId() == cerrarID) 
 			{
 				onClickCerrar();
 			}

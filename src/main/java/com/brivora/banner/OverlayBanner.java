@@ -178,7 +178,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	    imagenActual = ivWeb;
 			im = new ImageView(ctxPadre);
 			// onClick opens the banner only for this id, so the two must stay in sync.
-			im.setId(2);//2 para click
+			im.setId(bBanner);
 			im.setOnClickListener(this);
 			// im is added last and covers the whole box, so it receives every tap on the banner.
 			viewDevuelta.addView(im,-1,-1);
@@ -490,11 +490,11 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 		im.setVisibility(View.INVISIBLE);
 		
 		try{
-			if (v.getId() == 2){//click bannerweb
+			if (v.getId() == bBanner){
 		    	onClickBanner();
 		    }
 			
-			if (v.getId() == 1){//click cerrar	
+			if (v.getId() == cerrarID){
 			   onClickCerrar();
 		    }
 		}catch(Exception e){

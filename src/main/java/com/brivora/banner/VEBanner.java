@@ -465,8 +465,8 @@ public class VEBanner extends BannerClass{
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 		im = new ImageView(ctxPadre);
-		// Id 2 marks the banner tap area in onClick; id 1 is the close button.
-		im.setId(2);
+		// bBanner marks the banner tap area in onClick; cerrarID is the close button.
+		im.setId(bBanner);
 		im.setOnClickListener(this);	
 
 
@@ -525,13 +525,13 @@ public class VEBanner extends BannerClass{
 					contraerBanner();
 				else expandirBanner();
 			}
-			else if (v.getId() == 2){
+			else if (v.getId() == bBanner){
 				onClickBanner();
 				// A banner tap while expanded also collapses the panel.
 				if (isExpanded)
 					contraerBanner();
 			}
-			else if (v.getId() == 1){
+			else if (v.getId() == cerrarID){
 				onClickCerrar();
 			}
 		}catch(Exception e){}
