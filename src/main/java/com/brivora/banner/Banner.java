@@ -106,11 +106,11 @@ public class Banner extends BannerClass implements View.OnClickListener {
 							return;
 						}
 						
-						// posVertical -2 means top and -1 means bottom; any other value is a dp
-						// offset, applied together with posHorizontal as margins.
-						if (posVertical == -2) {
+						// A posVertical other than TOP or BOTTOM is a dp offset, applied together
+						// with posHorizontal as margins.
+						if (posVertical == BrivoraAd.TOP) {
 							params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-						} else if (posVertical == -1) {
+						} else if (posVertical == BrivoraAd.BOTTOM) {
 							params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						} else {
 							params.setMargins(
@@ -119,8 +119,8 @@ public class Banner extends BannerClass implements View.OnClickListener {
 						}
 
 						// MBANNER is always centred; a plain banner is centred only when
-						// posHorizontal is -1.
-						if (posHorizontal == -1 || tipoBanner==MBANNER) {
+						// posHorizontal is CENTER.
+						if (posHorizontal == BrivoraAd.CENTER || tipoBanner==MBANNER) {
 							params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 						}
 

@@ -47,9 +47,9 @@ public abstract class BannerClass implements View.OnClickListener {
 	/** Duración en milisegundos de las animaciones de aparición y desaparición */
 	protected static final int T_APARICION = 500;
 	/** Variable de posición vertical del banner */
-	protected int posVertical = -2;
+	protected int posVertical = BrivoraAd.TOP;
 	/** Variable de posición horizontal del banner */
-	protected int posHorizontal = -1;
+	protected int posHorizontal = BrivoraAd.CENTER;
 	/** ID del botón cerrar */
 	protected final int cerrarID = 1;
 	/** ID del botón del banner */
@@ -1398,9 +1398,9 @@ public abstract class BannerClass implements View.OnClickListener {
 		eliminarInfo();
 		MobAd = new BrivoraInfo(ctxPadre, mHandler, rl, layout, this, cerrarImg, corporativeImg);
 		if (pos == 1) {
-			MobAd.setPosVertical(-2);
+			MobAd.setPosVertical(BrivoraAd.TOP);
 		} else {
-			MobAd.setPosVertical(-1);
+			MobAd.setPosVertical(BrivoraAd.BOTTOM);
 		}
 		MobAd.setPosHorizontal(0);
 		MobAd.insertarBrivoraIcon(0);

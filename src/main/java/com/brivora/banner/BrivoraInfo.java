@@ -27,7 +27,7 @@ public class BrivoraInfo implements View.OnClickListener {
 	private RelativeLayout layoutPagina;
 	private BannerClass banner;
 	private String cerrarImg, fondoImg;
-	private int posVertical = -2;
+	private int posVertical = BrivoraAd.TOP;
 	private int posHorizontal = 0;
 	private TextView icono;
 	private Web web;
@@ -43,7 +43,7 @@ public class BrivoraInfo implements View.OnClickListener {
 		fondoImg = fondo;
 	}
 
-	/** @param pos -2 arriba, -1 abajo */
+	/** @param pos BrivoraAd.TOP arriba, BrivoraAd.BOTTOM abajo */
 	public void setPosVertical(int pos) {
 		posVertical = pos;
 	}
@@ -65,7 +65,7 @@ public class BrivoraInfo implements View.OnClickListener {
 		icono.setGravity(Gravity.CENTER);
 		icono.setOnClickListener(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lado, lado);
-		params.addRule(posVertical == -2 ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(posVertical == BrivoraAd.TOP ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(posHorizontal == 0 ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.setMargins(m, m, m, m);
 		layoutAnuncio.addView(icono, params);

@@ -86,14 +86,13 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 						// The collapsed slot is 320x50 dp, which is 640x100 px at density 2.0.
 						params = new RelativeLayout.LayoutParams((int) (320 * metrics.density), (int) (50 * metrics.density));
 						if(inAppAd){
-							// posVertical -2 means top, -1 means bottom, and any other value is a
-							// dp offset from the top-left, scaled by density. posHorizontal -1
-							// centres the banner horizontally.
-							if(posVertical == -2) params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							else if(posVertical == -1) params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+							// A posVertical other than TOP or BOTTOM is a dp offset from the
+							// top-left, scaled by density.
+							if(posVertical == BrivoraAd.TOP) params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+							else if(posVertical == BrivoraAd.BOTTOM) params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 							else params.setMargins((int) (metrics.density*posHorizontal), (int) (metrics.density*posVertical),0,0);
 
-							if(posHorizontal == -1) params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+							if(posHorizontal == BrivoraAd.CENTER) params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 						}
 
 						viewDevuelta.setLayoutParams(params);

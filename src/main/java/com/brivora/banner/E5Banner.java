@@ -73,15 +73,14 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 					// Only the first page builds the banner; a link followed inside it just loads.
 					if(loadingFinished && !redirect && !error && ivWeb.getParent() == null){
 						RelativeLayout.LayoutParams params;
-						// Collapsed size is 320x50 dp. posVertical -2 means top and -1 means
-						// bottom. posHorizontal -1 centres the banner.
+						// Collapsed size is 320x50 dp.
 						params = new RelativeLayout.LayoutParams((int) (320 * metrics.density), (int) (50 * metrics.density));
 						if(inAppAd){
-							if(posVertical == -2) params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							else if(posVertical == -1) params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+							if(posVertical == BrivoraAd.TOP) params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+							else if(posVertical == BrivoraAd.BOTTOM) params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 							else params.setMargins((int) (metrics.density*posHorizontal), (int) (metrics.density*posVertical),0,0);
 
-							if(posHorizontal == -1) params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+							if(posHorizontal == BrivoraAd.CENTER) params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 						}
 
 						viewDevuelta.setLayoutParams(params);

@@ -309,7 +309,7 @@ public class EBanner extends BannerClass {
 		// instead.
 		if (inAppAd) {
 
-			if (posVertical == -2) {
+			if (posVertical == BrivoraAd.TOP) {
 
 				final TranslateAnimation custom = new TranslateAnimation(0, 0,
 						0, 200 * metrics.density);
@@ -326,7 +326,7 @@ public class EBanner extends BannerClass {
 				layoutExpand.startAnimation(custom2);
 				flechas.startAnimation(custom2);
 
-			} else if (posVertical == -1) {
+			} else if (posVertical == BrivoraAd.BOTTOM) {
 				final TranslateAnimation custom2 = new TranslateAnimation(0, 0,
 						0, -200 * metrics.density);
 				custom2.setDuration(500);
@@ -382,7 +382,7 @@ public class EBanner extends BannerClass {
 		if (inAppAd) {
 			im.setLayoutParams(paramsBanner);
 
-			if (posVertical == -2) {
+			if (posVertical == BrivoraAd.TOP) {
 				final TranslateAnimation custom = new TranslateAnimation(0, 0,
 						0.5f + (200 * metrics.density), 0);
 				custom.setDuration(500);
@@ -398,7 +398,7 @@ public class EBanner extends BannerClass {
 				layoutExpand.startAnimation(custom2);
 				flechas.startAnimation(custom2);
 
-			} else if (posVertical == -1) {
+			} else if (posVertical == BrivoraAd.BOTTOM) {
 
 				final TranslateAnimation custom2 = new TranslateAnimation(0, 0,
 						-200 * metrics.density, 0);
@@ -467,7 +467,7 @@ public class EBanner extends BannerClass {
 
 		if (inAppAd) {
 
-			if (posVertical == -2) {
+			if (posVertical == BrivoraAd.TOP) {
 				alturas.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				paramsBanner.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				paramsExpand.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -478,7 +478,7 @@ public class EBanner extends BannerClass {
 				paramsFlechas.setMargins(0, 0, 0, 0);
 				paramsEscuchaFlechas.setMargins(0, (int) (metrics.density * 200), 0, 0);
 
-			} else if (posVertical == -1) {
+			} else if (posVertical == BrivoraAd.BOTTOM) {
 				alturas.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				paramsExpand.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				paramsBanner.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -522,9 +522,9 @@ public class EBanner extends BannerClass {
 					paramsEscuchaFlechas.setMargins(0, 0, 0, 0);
 				}
 			}
-			// A posHorizontal of -1 means the box is centered; any other value is used as a left
-			// margin in dp.
-			if (posHorizontal == -1)
+			// A posHorizontal of CENTER means the box is centered; any other value is used as a
+			// left margin in dp.
+			if (posHorizontal == BrivoraAd.CENTER)
 				alturas.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		}
@@ -553,9 +553,9 @@ public class EBanner extends BannerClass {
 		// The info badge goes on the side away from where the panel opens: 1 when the panel opens
 		// downward from the top, 0 when it opens toward the bottom.
 		if (brivoraInfo && inAppAd) {
-			if (posVertical == -1) {
+			if (posVertical == BrivoraAd.BOTTOM) {
 				insertarInfo(viewDevuelta, 0);
-			} else if (posVertical == -2) {
+			} else if (posVertical == BrivoraAd.TOP) {
 				insertarInfo(viewDevuelta, 1);
 			} else {
 				if ((posVertical - 200) * metrics.density < 0) {

@@ -354,8 +354,8 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(adWidth*metrics.density),(int)(height*metrics.density));
 
 		if (inAppAd) {
-			if(posVertical==-2)lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			else if(posVertical==-1)lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			if(posVertical==BrivoraAd.TOP)lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			else if(posVertical==BrivoraAd.BOTTOM)lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			else {
 				if (posVertical+height>layout.getHeight()) {
 					int posVerticalAux=layout.getHeight()-height;
@@ -364,7 +364,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 				}else 
 					lp.setMargins((int)(posHorizontal*metrics.density + 0.5f), (int)(posVertical*metrics.density + 0.5f), 0, 0);
 			}
-			if(posHorizontal==-1)lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			if(posHorizontal==BrivoraAd.CENTER)lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 		return lp;
 	}
@@ -373,14 +373,14 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(320*metrics.density),(int)(50*metrics.density));
 
 		if (inAppAd) {
-			if(posVertical==-2)lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			else if(posVertical==-1)lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			if(posVertical==BrivoraAd.TOP)lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			else if(posVertical==BrivoraAd.BOTTOM)lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			else {
 				
 					lp.setMargins((int)(posHorizontal*metrics.density), (int)(posVertical*metrics.density), 0, 0);
 				
 			}
-			if(posHorizontal==-1)lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			if(posHorizontal==BrivoraAd.CENTER)lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 		return lp;
 	}

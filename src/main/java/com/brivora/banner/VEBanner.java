@@ -243,9 +243,9 @@ public class VEBanner extends BannerClass{
 		// Reports the expanded size 320x250, the 50 banner plus the 200 video panel.
 		bn.didResizeAd(320, 250);
 		if (inAppAd){
-			// posVertical -2 means pinned to top (panel slides down and pushes the banner), -1
-			// pinned to bottom (panel slides up); otherwise it is a y offset in dp.
-			if (posVertical == -2){
+			// TOP is pinned to top (panel slides down and pushes the banner), BOTTOM pinned to
+			// bottom (panel slides up); otherwise posVertical is a y offset in dp.
+			if (posVertical == BrivoraAd.TOP){
 				TranslateAnimation trAnimationBanner = new TranslateAnimation(0,0,0,200*metrics.density); 
 				trAnimationBanner.setDuration(500);
 				trAnimationBanner.setFillAfter(true); 
@@ -257,7 +257,7 @@ public class VEBanner extends BannerClass{
 				layoutBanner.startAnimation(trAnimationBanner);
 				layoutExpand.startAnimation(trAnimationExpand);
 				flechas.startAnimation(trAnimationExpand);
-			}else if (posVertical == -1){
+			}else if (posVertical == BrivoraAd.BOTTOM){
 				TranslateAnimation trAnimationExpand = new TranslateAnimation(0,0,0,-200*metrics.density); 
 				trAnimationExpand.setDuration(500);
 				trAnimationExpand.setFillAfter(true); 
@@ -343,7 +343,7 @@ public class VEBanner extends BannerClass{
 			// Shrinking the video to 1x1 hides it while keeping it attached and its player alive.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1, 1);
 			video.setLayoutParams(params);
-			if (posVertical == -2){
+			if (posVertical == BrivoraAd.TOP){
 				// Slides back from the 200 dp expanded offset to 0; the extra 0.5 px only nudges
 				// the rounding.
 				TranslateAnimation trAnimationBanner = new TranslateAnimation(0,0,0.5f + 200*metrics.density,0); 
@@ -358,7 +358,7 @@ public class VEBanner extends BannerClass{
 				layoutExpand.startAnimation(trAnimationExpand);
 				flechas.startAnimation(trAnimationExpand);
 			}
-			else if (posVertical == -1){
+			else if (posVertical == BrivoraAd.BOTTOM){
 				TranslateAnimation trAnimationExpand = new TranslateAnimation(0,0,-200*metrics.density,0); 
 				trAnimationExpand.setDuration(500);
 				trAnimationExpand.setFillAfter(true); 
@@ -408,7 +408,7 @@ public class VEBanner extends BannerClass{
 
 
 		if (inAppAd){
-			if (posVertical == -2){
+			if (posVertical == BrivoraAd.TOP){
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				paramsBanner.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				paramsExpand.addRule(RelativeLayout.ALIGN_PARENT_TOP);	
@@ -422,7 +422,7 @@ public class VEBanner extends BannerClass{
 				paramsEscuchaFlechas.setMargins(0, (int)(200 * metrics.density), 0, 0); 
 
 			}
-			else if (posVertical == -1){
+			else if (posVertical == BrivoraAd.BOTTOM){
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				paramsExpand.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				paramsBanner.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -460,8 +460,8 @@ public class VEBanner extends BannerClass{
 					paramsEscuchaFlechas.setMargins(0, 0, 0, 0); 
 				}
 			}  
-			// posHorizontal -1 means centred, not an offset.
-			if (posHorizontal == -1)
+			// posHorizontal CENTER means centred, not an offset.
+			if (posHorizontal == BrivoraAd.CENTER)
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 		im = new ImageView(ctxPadre);
@@ -504,9 +504,9 @@ public class VEBanner extends BannerClass{
 		viewDevuelta.addView(flechas,paramsFlechas);
 		if(brivoraInfo){
 			if (inAppAd){
-				if (posVertical == -1)
+				if (posVertical == BrivoraAd.BOTTOM)
 					insertarInfo(viewDevuelta,0);
-				else if (posVertical == -2) 
+				else if (posVertical == BrivoraAd.TOP) 
 					insertarInfo(viewDevuelta,1);	
 				else if((posVertical-200) * metrics.density < 0)
 					insertarInfo(viewDevuelta,1);
