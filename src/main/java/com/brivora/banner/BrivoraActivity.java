@@ -433,7 +433,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	        mWebView.setHorizontalScrollBarEnabled(false);
 	        mWebView.setVerticalScrollBarEnabled(false);
 	        
-	        mWebView.setBackgroundColor(0x00000000);
+	        mWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	protected void cargoWeb(){
@@ -514,7 +514,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
  		    if(!loadingFinished || redirect){
  		      redirect = false;
  		    }else{
- 		    	mWebView.setBackgroundColor(0xFF000000);
+ 		    	mWebView.setBackgroundColor(Color.BLACK);
  		    }
  		  }
 
@@ -598,7 +598,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
  	    		System.out.println("<Brivora> Url incorrect");
  	    	}
       }else{
-     	 mWebView.setBackgroundColor(0x00000000);
+     	 mWebView.setBackgroundColor(Color.TRANSPARENT);
      	 mWebView.loadUrl(direccionFinal);
       }
 	}
@@ -618,7 +618,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 		
 		cerrar = new ImageView(contexto);
 		cerrar.setId(CERRAR_ID);
-		cerrar.setBackgroundColor(0x00000000);
+		cerrar.setBackgroundColor(Color.TRANSPARENT);
 		cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
 		cerrar.setEnabled(true);
 		cerrar.setVisibility(View.VISIBLE);

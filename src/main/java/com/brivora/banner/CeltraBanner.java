@@ -3,6 +3,7 @@ package com.brivora.banner;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -161,7 +162,7 @@ public class CeltraBanner extends BannerClass implements View.OnTouchListener {
 			ivWeb.setVerticalScrollBarEnabled(false);
 			ivWeb.loadUrl(direccionFinal);
 			// A fully transparent background lets the container show through.
-			ivWeb.setBackgroundColor(0x00000000); 
+			ivWeb.setBackgroundColor(Color.TRANSPARENT); 
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.brivora.banner;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
@@ -136,7 +137,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener {
 			ivWeb.setHorizontalScrollBarEnabled(false);
 			ivWeb.setVerticalScrollBarEnabled(false);
 			ivWeb.loadUrl(direccionFinal);
-			ivWeb.setBackgroundColor(0x00000000); 
+			ivWeb.setBackgroundColor(Color.TRANSPARENT); 
 		}
 
 	}

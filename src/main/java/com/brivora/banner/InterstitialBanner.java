@@ -179,7 +179,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 			ivWeb.setVerticalScrollBarEnabled(false);
 	    	// Passing a null encoding to loadData treats the data as URL-encoded text.
 	    	ivWeb.loadData(getImagenWebFull(StringImagen), "text/html", null);
-	    	ivWeb.setBackgroundColor(0x00000000);
+	    	ivWeb.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else {
 			try {

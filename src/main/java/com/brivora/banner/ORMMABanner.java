@@ -286,7 +286,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 						videoFrameLayout.removeView(video);
 
 						ImageView i=new ImageView(ctxPadre);
-						i.setBackgroundColor(0xff000000);
+						i.setBackgroundColor(Color.BLACK);
 						i.setOnClickListener(new OnClickListener(){
 							@Override
 							public void onClick(View v) {}

@@ -2,6 +2,7 @@ package com.brivora.banner;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 		// An empty collision string falls back to the main image, so each of the four views always
 		// gets content.
 		iw.loadData(getImagenWeb(s.equals("")? StringImagen:s),"text/html",null);
-		iw.setBackgroundColor(0x00000000);
+		iw.setBackgroundColor(Color.TRANSPARENT);
 		return iw;
 	}
 	
@@ -152,7 +153,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 			ivWeb.loadData(getImagenWeb(s),"text/html",null);
 			numeroWebs += 1;
 		}
-		ivWeb.setBackgroundColor(0x00000000);
+		ivWeb.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	private void indicarWebCargada(){
