@@ -131,8 +131,8 @@ public class Banner extends BannerClass implements View.OnClickListener {
 						im.setId(bBanner);
 						im.setOnClickListener(banner);
 						// ivWeb is added first, so im is drawn above it and receives the taps.
-						viewDevuelta.addView(ivWeb, -1, -1);
-						viewDevuelta.addView(im, -1, -1);
+						viewDevuelta.addView(ivWeb, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+						viewDevuelta.addView(im, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 						if (brivoraInfo) {
 							insertarInfo(viewDevuelta, 1);
 						}

@@ -173,7 +173,7 @@ public class BrivoraAd extends Activity implements BannerNotification {
 			public void didTimeOut() {}
 		};
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14 && !inAppAd) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !inAppAd) {
 				insertarActivityListener();
 			}
 		} catch (Exception e) {
@@ -608,7 +608,7 @@ public class BrivoraAd extends Activity implements BannerNotification {
 		URL actual = new URL(url);
 		HttpURLConnection con = (HttpURLConnection) actual.openConnection();
 		con.connect();
-		if(con.getResponseCode() == 200){
+		if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return  inputStreamToString(con.getInputStream());
 		}else{
 			return "0";

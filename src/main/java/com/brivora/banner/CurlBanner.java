@@ -107,13 +107,13 @@ public class CurlBanner extends Banner {
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
 		anuncio = new RelativeLayout(ctxPadre);
-		anuncio.addView(ivWeb, -1, -1);
+		anuncio.addView(ivWeb, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		im = new ImageView(ctxPadre);
 		im.setId(bBanner);
 		im.setOnClickListener(this);
-		anuncio.addView(im, -1, -1);
+		anuncio.addView(im, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		anuncio.setVisibility(View.INVISIBLE);
-		viewDevuelta.addView(anuncio, -1, -1);
+		viewDevuelta.addView(anuncio, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		if (brivoraInfo) {
 			insertarInfo(anuncio, 1);
 		}

@@ -3,6 +3,7 @@ package com.brivora.banner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -82,10 +84,10 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 
 
 		switch (or) {
-		case 0:orientation=0;break;
-		case 1:orientation=90;break;
-		case 2:orientation=180;break;
-		case 3:orientation=270;break;
+		case Surface.ROTATION_0:orientation=0;break;
+		case Surface.ROTATION_90:orientation=90;break;
+		case Surface.ROTATION_180:orientation=180;break;
+		case Surface.ROTATION_270:orientation=270;break;
 		default:break;
 		}
 		return orientation;
@@ -93,7 +95,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 
 	public boolean getKeyboardState(){
 
-		return ctxPadre.getResources().getConfiguration().keyboardHidden==1;				
+		return ctxPadre.getResources().getConfiguration().keyboardHidden==Configuration.KEYBOARDHIDDEN_NO;				
 	}
 
 	private void startNetworkCaptures() {

@@ -62,7 +62,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 		else if (imagen == IMAGEN_CHOQUE_ARRIBA) nueva = iUp;
 		viewDevuelta.removeView(imagenActual);
 		// Index 0 keeps the image below im, which takes the taps.
-		viewDevuelta.addView(nueva, 0, new RelativeLayout.LayoutParams(-1, -1));
+		viewDevuelta.addView(nueva, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		imagenActual = nueva;
 		if (imagen != IMAGEN_NORMAL) {
 			mHandler.postDelayed(new Runnable() {
@@ -173,16 +173,15 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
        params.setMargins((int)(posInicialX*metrics.density),(int)(posInicialY*metrics.density), 0, 0);
 
        viewDevuelta.setLayoutParams(params);
-	    // Both -1 arguments are MATCH_PARENT, so the page fills the box. This view must be added
-	    // before im so that im sits on top.
-	    viewDevuelta.addView(ivWeb,-1,-1);
+	    // The page fills the box. This view must be added before im so that im sits on top.
+	    viewDevuelta.addView(ivWeb,RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 	    imagenActual = ivWeb;
 			im = new ImageView(ctxPadre);
 			// onClick opens the banner only for this id, so the two must stay in sync.
 			im.setId(bBanner);
 			im.setOnClickListener(this);
 			// im is added last and covers the whole box, so it receives every tap on the banner.
-			viewDevuelta.addView(im,-1,-1);
+			viewDevuelta.addView(im,RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		bn.didReceivedAd(viewDevuelta);
 		}

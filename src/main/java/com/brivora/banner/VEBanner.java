@@ -475,7 +475,7 @@ public class VEBanner extends BannerClass{
 		layoutBanner = new RelativeLayout(ctxPadre);
 		layoutExpand = new RelativeLayout(ctxPadre);
 		layoutBanner.addView(ivWeb,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		layoutExpand.addView(fondoVideo,-1,-1);
+		layoutExpand.addView(fondoVideo,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		// A failure here leaves video null; the setVideoURI call then throws and is reported as a
 		// failed ad.
 		try{creoVideo();}catch(Exception e){}

@@ -1,6 +1,7 @@
 package com.alvetra.caponate.ad.inneractive;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,7 +40,7 @@ public class InneractiveAdEntity extends AdEntity implements InneractiveAdListen
 		InneractiveAd iaAd = new InneractiveAd(ctx, this.id, InneractiveAd.IaAdType.Banner, 90, bannerMetaData);
 		iaAd.setInneractiveListener(this);
 		  
-		iaAd.setGravity(1); // Center horizontally
+		iaAd.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		return iaAd;
 	}
@@ -57,7 +58,7 @@ public class InneractiveAdEntity extends AdEntity implements InneractiveAdListen
 		// display.
 		iaAd = new InneractiveAd(ctx, this.id, InneractiveAd.IaAdType.Banner, 90, bannerMetaData);
 		iaAd.setInneractiveListener(this);
-		iaAd.setGravity(1); // Center horizontally
+		iaAd.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 
 	@Override
