@@ -16,7 +16,7 @@ public class RssHandlerVast extends DefaultHandler {
     private final static int IMPRESSION=0;
     private final static int TRACKING=1;
     private final static int MEDIAFILES=2;
-    private final static int CLICKTHROUGT=3;
+    private final static int CLICKTHROUGH=3;
     private final static int CLICKTRACKING=4;
     private int mode=-1;
 
@@ -42,14 +42,14 @@ public class RssHandlerVast extends DefaultHandler {
         if (currentAd != null) {
             // Each URL is added to the list picked by mode, so start and end handling must agree
             // on the mode values.
-            if (this.mode == 0) {
+            if (this.mode == IMPRESSION) {
                 if (localName.equals("Impression")) {
                     this.mode = -1;
                 } else if (localName.equals("URL")) {
                     currentAd.impressions.add(sbTexto.toString().trim());
                 }
             }
-            else if(this.mode == 1){
+            else if(this.mode == TRACKING){
                 if(localName.equals("TrackingEvents") ){
                     this.mode = -1;
                 }else if(localName.equals("URL")){
@@ -58,20 +58,20 @@ public class RssHandlerVast extends DefaultHandler {
                     // are ignored until the next Tracking.
                     this.mode = -1;
                 }
-            }else if(this.mode == 2){
+            }else if(this.mode == MEDIAFILES){
                 if(localName.equals("MediaFiles") ){
                     this.mode = -1;
                 }else if(localName.equals("URL")){
                     currentAd.mediaFiles.add(sbTexto.toString().trim());
                 }
-            }else if(this.mode == 3){
+            }else if(this.mode == CLICKTHROUGH){
                 if(localName.equals("ClickThrough") ){
                     this.mode = -1;
                 }else if(localName.equals("URL")){
                     currentAd.clickThroughs.add(sbTexto.toString().trim());
 
                 }
-            }else if(this.mode == 4){
+            }else if(this.mode == CLICKTRACKING){
                 if(localName.equals("ClickTracking") ){
                     this.mode = -1;
                 }else if(localName.equals("URL")){
@@ -105,10 +105,10 @@ public class RssHandlerVast extends DefaultHandler {
         if (localName.equals("Ad")) {
             currentAd = new AdInfoVast();
         }else if(localName.equals("Impression")){
-            this.mode = 0;
+            this.mode = IMPRESSION;
         }
         else if(localName.equals("Tracking")){
-            this.mode = 1;
+            this.mode = TRACKING;
             // A missing event attribute adds an empty string, which keeps tipoTrackingEvents
             // index-aligned with trackingEvents.
             int index = this.attrs.getIndex("event");
@@ -121,12 +121,12 @@ public class RssHandlerVast extends DefaultHandler {
 
         }
         else if(localName.equals("MediaFiles")){
-            this.mode = 2;
+            this.mode = MEDIAFILES;
         }
         else if(localName.equals("MediaFile")){
-            // MediaFile also selects mode 2, so its URL children go to mediaFiles; width and type
+            // MediaFile also selects MEDIAFILES, so its URL children go to mediaFiles; width and type
             // get "" when absent to keep the lists aligned.
-            this.mode = 2;
+            this.mode = MEDIAFILES;
             int index = this.attrs.getIndex("width");
             if (index >= 0){
                 currentAd.sizeMediaFiles.add(this.attrs.getValue(index));
@@ -144,12 +144,12 @@ public class RssHandlerVast extends DefaultHandler {
 
         }
         else if(localName.equals("ClickThrough")){
-            this.mode = 3;
+            this.mode = CLICKTHROUGH;
         }
         else if(localName.equals("ClickTracking")){
-            this.mode = 4;
+            this.mode = CLICKTRACKING;
         }
-        else if( this.mode==3){
+        else if( this.mode==CLICKTHROUGH){
             if( localName.equals("URL") ) {
                 int index = this.attrs.getIndex("id");
                 if (index >= 0) {
@@ -159,7 +159,7 @@ public class RssHandlerVast extends DefaultHandler {
                 }
             }
         }
-        else if(this.mode==4){
+        else if(this.mode==CLICKTRACKING){
             if( localName.equals("URL") ){
                 int index = this.attrs.getIndex("id");
                 if (index >= 0){
@@ -170,7 +170,7 @@ public class RssHandlerVast extends DefaultHandler {
                 }
             }
         }
-        else if(this.mode==0){
+        else if(this.mode==IMPRESSION){
             if( localName.equals("URL") ){
                 int index = this.attrs.getIndex("id");
                 if (index >= 0){
