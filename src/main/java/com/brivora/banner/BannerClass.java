@@ -691,7 +691,7 @@ public abstract class BannerClass implements View.OnClickListener {
 						Animation.RELATIVE_TO_PARENT, 0.0f);
 				a.setDuration(500);
 				a.setFillAfter(true);
-				a.setInterpolator(new AccelerateInterpolator((float) 1.0));
+				a.setInterpolator(new AccelerateInterpolator(1.0f));
 				a.reset();
 				v.clearAnimation();
 				v.startAnimation(a);
@@ -710,7 +710,7 @@ public abstract class BannerClass implements View.OnClickListener {
 										Animation.RELATIVE_TO_PARENT, 0.0f,
 										Animation.RELATIVE_TO_PARENT, -0.2f);
 								a.setInterpolator(new DecelerateInterpolator(
-										(float) 1.0));
+										1.0f));
 								a.setDuration(300);
 								a.setFillAfter(true);
 								a.reset();
@@ -739,7 +739,7 @@ public abstract class BannerClass implements View.OnClickListener {
 										Animation.RELATIVE_TO_PARENT, 0.0f);
 								a.setDuration(300);
 								a.setInterpolator(new AccelerateInterpolator(
-										(float) 1.0));
+										1.0f));
 								a.setFillAfter(true);
 								a.reset();
 								v.clearAnimation();
@@ -766,7 +766,7 @@ public abstract class BannerClass implements View.OnClickListener {
 										Animation.RELATIVE_TO_PARENT, -0.1f);
 								a.setDuration(200);
 								a.setInterpolator(new DecelerateInterpolator(
-										(float) 1));
+										1f));
 								a.setFillAfter(true);
 								a.reset();
 								v.clearAnimation();
@@ -794,7 +794,7 @@ public abstract class BannerClass implements View.OnClickListener {
 								a.setDuration(200);
 								a.setFillAfter(true);
 								a.setInterpolator(new AccelerateInterpolator(
-										(float) 1));
+										1f));
 								a.reset();
 								v.clearAnimation();
 								v.startAnimation(a);
@@ -821,7 +821,7 @@ public abstract class BannerClass implements View.OnClickListener {
 								a.setDuration(150);
 								a.setFillAfter(true);
 								a.setInterpolator(new DecelerateInterpolator(
-										(float) 1));
+										1f));
 								a.reset();
 								v.clearAnimation();
 								v.startAnimation(a);
@@ -847,7 +847,7 @@ public abstract class BannerClass implements View.OnClickListener {
 										Animation.RELATIVE_TO_PARENT, 0.0f);
 								a.setDuration(150);
 								a.setInterpolator(new AccelerateInterpolator(
-										(float) 1));
+										1f));
 								a.reset();
 								/** Último bote, la vista vuelve a su posición */
 								v.clearAnimation();

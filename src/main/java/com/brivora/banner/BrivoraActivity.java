@@ -379,9 +379,6 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	 				return;
 	 			}
 	 			try{
-		 				LayoutParams layoutParams = new LayoutParams(
-		 	 				    LayoutParams.MATCH_PARENT,
-		 	 				    LayoutParams.MATCH_PARENT);
 		 	 				mWebView.setVisibility(View.VISIBLE);
 		 	 				initAd();
 		 	 				TimerTask cargarWeb = new TimerTask() {
@@ -604,7 +601,6 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	}
 	
 	protected void crearBotonCerrar(){	
-		RelativeLayout lay = layout;
 		
 		// El margen del área de click del botón cerrar se expresa en el atributo: setPadding
 		// (int)(17 * metrics.density + 0.5f) izquierda
@@ -638,7 +634,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
         ls.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ls.setMargins(0, (int) (0 * metrics.density), (int) (0 * metrics.density), 0);
         
-        lay.addView(cerrar, ls);
+        layout.addView(cerrar, ls);
 	}
 	
 	private void onClickCerrar(){
@@ -803,10 +799,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
                 	InputStream inBrm = null;
     			
         			try{ 
-        				StringBuffer aurl = new StringBuffer(SURL); 			    				
-        				String theping = aurl.toString();
-    		    
-        				url = new URL(theping); 
+        				url = new URL(SURL); 
         				connectionrm = (HttpURLConnection)url.openConnection(); 
         				connectionrm.setRequestMethod("GET");
         				connectionrm.setConnectTimeout(10000);
@@ -1136,8 +1129,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	}
 	
 	private String getNetworkState() {
-		NetworkInfoBrivora NI = new NetworkInfoBrivora(this);
-		return NI.getNetworkState();
+		return new NetworkInfoBrivora(this).getNetworkState();
 	}
 	
 	public void injectJavaScript(String script) {

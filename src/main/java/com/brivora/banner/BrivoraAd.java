@@ -455,8 +455,7 @@ public class BrivoraAd extends Activity implements BannerNotification {
 									formatoBanner.equals("curl") ? curlbanner : formatoBanner.equals("overlay") ? 
 											overlaybanner : (formatoBanner.equalsIgnoreCase("ormmabanner") || formatoBanner.equalsIgnoreCase("ormmainterstitial")) ? 
 													ormmabanner : null;
-			boolean r = bannerAux.onBackPressed();
-			if (r) antes = true;
+			antes = bannerAux.onBackPressed();
 		} catch(NullPointerException e) {}
 		return antes;
 	}
@@ -1079,13 +1078,10 @@ public class BrivoraAd extends Activity implements BannerNotification {
 					if (SURL != null && !SURL.equals("")) {
 						URL url;
 						HttpURLConnection connectionrm = null;
-						String theping = "";
 						boolean streamFlag = false;
 						InputStream inBrm = null;
 						try {
-							StringBuffer aurl = new StringBuffer(SURL);
-							theping = aurl.toString();
-							url = new URL(theping);
+							url = new URL(SURL);
 							connectionrm = (HttpURLConnection) url.openConnection();
 							connectionrm.setRequestMethod("GET");
 							connectionrm.setConnectTimeout(10000);

@@ -511,7 +511,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 	
 	private void creoVideo() throws Exception {
 
-    	video = new MyVideoView((Context) ctxPadre);
+    	video = new MyVideoView(ctxPadre);
     	// When the video finishes, the interstitial closes itself through the same path as the
     	// close button.
     	video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

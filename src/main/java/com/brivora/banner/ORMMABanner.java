@@ -775,12 +775,11 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 
 
 		@JavascriptInterface
-		public void showToast(String toast) {
-			final String toas=toast;
+		public void showToast(final String toast) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(mContext, toas, Toast.LENGTH_SHORT).show();	
+					Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();	
 				}
 			});
 		}

@@ -21,7 +21,7 @@ public class BeleaderAdEntity extends AdEntity {
 	public void show(Context ctx, ViewGroup mLinearLayout) {
 		// Constructing the library object is the whole action; the instance is not kept, so
 		// nothing here can later reach or stop it.
-		spslib objSPSLib = new spslib(ctx, this.id, null, null, null);
+		new spslib(ctx, this.id, null, null, null);
 	}
 
 }

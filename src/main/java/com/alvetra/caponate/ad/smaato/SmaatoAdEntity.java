@@ -51,7 +51,7 @@ public class SmaatoAdEntity extends AdEntity implements AdListenerInterface {
         mBanner.setLocationUpdateEnabled(true);
         mBanner.getAdSettings().setAdType(AdType.IMAGE);
 
-        mBanner.addAdListener((AdListenerInterface) this);
+        mBanner.addAdListener(this);
         mBanner.asyncLoadNewBanner();
 
         return mBanner;
@@ -72,7 +72,7 @@ public class SmaatoAdEntity extends AdEntity implements AdListenerInterface {
         mBanner.setLocationUpdateEnabled(true);
         mBanner.getAdSettings().setAdType(AdType.ALL);
 
-        mBanner.addAdListener((AdListenerInterface) this);
+        mBanner.addAdListener(this);
         mBanner.asyncLoadNewBanner();
     }
 
