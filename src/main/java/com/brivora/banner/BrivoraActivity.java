@@ -55,7 +55,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 
     protected DisplayMetrics metrics;
     private ProgressBar pb;
-    private BannerClass baner;
+    private BannerClass banner;
     private RelativeLayout layout;
     private String tipo = "";
     protected String AnimacionOutString = "";
@@ -86,7 +86,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
         layout = new RelativeLayout(this);
         layout.setBackgroundColor(Color.BLACK);
         
-        baner = new BannerClass(this, new Handler(), layout){
+        banner = new BannerClass(this, new Handler(), layout){
             @Override
             protected void didFinishAnimation() {
             }
@@ -154,7 +154,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 			
 			updateFullscreenStatus(true);
 			
-			baner.animate("2", imagen, baner);
+			banner.animate("2", imagen, banner);
 			
         }else if (tipo.equalsIgnoreCase("imagen")){
         	
@@ -179,7 +179,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 			
 			updateFullscreenStatus(true);
 			
-			baner.animate(intent.getStringExtra("in"), imagen, baner);
+			banner.animate(intent.getStringExtra("in"), imagen, banner);
 			
 			TimerTask fondoWeb = new TimerTask() {
 	            @Override
@@ -271,7 +271,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 			
 			updateFullscreenStatus(true);
 			
-			baner.animate(intent.getStringExtra("in"), imagen, baner);
+			banner.animate(intent.getStringExtra("in"), imagen, banner);
         }else{
         	finish();
         }
@@ -558,7 +558,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
                               video.setOnCompletionListener(new OnCompletionListener() {
 								
 								@Override
-								public void onCompletion(MediaPlayer arg0) {
+								public void onCompletion(MediaPlayer mp) {
 									finish();
 								
 								}
@@ -567,7 +567,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
                               video.setOnErrorListener(new OnErrorListener() {
 								
 								@Override
-								public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+								public boolean onError(MediaPlayer mp, int what, int extra) {
 									finish();
 									return false;
 								}
@@ -660,7 +660,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
     		BannerClass.desaparece(imagen, false);
     		tiempoFin = 300;
     	}else if (tipoLanding == 2){
-        	baner.flipOut(imagen, layout, TIEMPO_ANIMACION_WEB);	        	
+        	banner.flipOut(imagen, layout, TIEMPO_ANIMACION_WEB);	        	
         }else if (tipoLanding == 4){
         	imagen.setVisibility(View.INVISIBLE);	
         }else{
@@ -721,7 +721,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 	    	}else if (tipoLanding == 1){
 	    		BannerClass.aparece(imagen, false);
 	    	}else if (tipoLanding == 2){
-	    		baner.flipIn(imagen, layout, TIEMPO_ANIMACION_WEB);	        	
+	    		banner.flipIn(imagen, layout, TIEMPO_ANIMACION_WEB);	        	
 	        }else if (tipoLanding == 4){	        	
 	        	imagen.setVisibility(View.VISIBLE);
 	        }else{
@@ -744,7 +744,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 		this.video.setOnCompletionListener(new OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				mHandler.post(new Runnable() {
 	                public void run() {			
 	            

@@ -255,10 +255,10 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 			else if (v.getId() == cerrarID) {
 				onClickCerrar();
 				AnimacionOutString = "25";
-				onClickCerrarIntestitial();
+				onClickCerrarInterstitial();
 			}
 			else if (v.getId() == ID_CLOSE_INT) {
-				onClickCerrarIntestitial();
+				onClickCerrarInterstitial();
 				TimerTask limpiar = new TimerTask() {
 					public void run() {
 						mHandler.post(new Runnable() {
@@ -277,7 +277,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 		}
 	}
 	
-	private void onClickCerrarIntestitial() {
+	private void onClickCerrarInterstitial() {
 		cerrar.setClickable(false);
 		// Changing the id to -2 and disabling clicks keeps a second tap from matching ID_CLOSE_INT
 		// and starting the close sequence twice.
@@ -374,14 +374,14 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 				try {
 					onClickCerrar();
 					AnimacionOutString = "25";
-					onClickCerrarIntestitial();
+					onClickCerrarInterstitial();
 				} catch (Exception e) {
 				}
 			}
 			else if (isShowInterstitial()) {
 				bolHasHandle = true;
 				try {
-					onClickCerrarIntestitial();
+					onClickCerrarInterstitial();
 					TimerTask limpiar = new TimerTask() {
 						public void run() {
 							mHandler.post(new Runnable() {
@@ -483,7 +483,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
 				mHandler.post(new Runnable() {
 					public void run() {
 						bn.didOutIntersticial();
-						onClickCerrarIntestitial();
+						onClickCerrarInterstitial();
 					}
 				});
 			}
@@ -515,10 +515,10 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
     	// When the video finishes, the interstitial closes itself through the same path as the
     	// close button.
     	video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				mHandler.post(new Runnable() {
 					public void run() {
-						onClickCerrarIntestitial();
+						onClickCerrarInterstitial();
 					}
 				});
 			}

@@ -514,7 +514,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 		BannerClass.desaparece(viewDevuelta,false);
 		eliminarInfo();
 		eliminarRefresco();
-		TimerTask hacerAlgo = new TimerTask() {
+		TimerTask limpiar = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.post(new Runnable() {
@@ -526,7 +526,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			}
 		};
 		timer=new Timer();
-		timer.schedule(hacerAlgo,500);
+		timer.schedule(limpiar,500);
 
 	}
 
@@ -573,7 +573,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 	@Override
 	protected void didFinishAnimation() {
 		if(isInterstitial){
-			TimerTask hacerAlgo = new TimerTask() {
+			TimerTask taskOutInterstitial = new TimerTask() {
 				@Override
 				public void run() {
 					mHandler.post(new Runnable() {
@@ -588,7 +588,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			if(tiempoToOut!=0){
 				if(tiempoToOut < 8000)	tiempoToOut = 8000;
 				timerOutInt=new Timer();
-				timerOutInt.schedule(hacerAlgo, tiempoToOut);
+				timerOutInt.schedule(taskOutInterstitial, tiempoToOut);
 			}
 		}else{
 			insertarRefresco();
@@ -671,7 +671,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			if(event.equalsIgnoreCase("stateChange"))mHandler.post(new Runnable() {@Override public void run() {}});
 			else if(event.equalsIgnoreCase("orientationChange")){
 				try {timerOrientation.cancel();} catch (Exception e) {}
-				TimerTask hacerAlgo = new TimerTask() {
+				TimerTask orientationCapture = new TimerTask() {
 					@Override
 					public void run() {
 						mHandler.post(new Runnable() {
@@ -683,11 +683,11 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 					}
 				};
 				timerOrientation = new Timer();
-				timerOrientation.schedule(hacerAlgo,50,500);
+				timerOrientation.schedule(orientationCapture,50,500);
 			}
 			else if(event.equalsIgnoreCase("keyboardChange")){
 				try {timerKeyboard.cancel();} catch (Exception e) {}
-				TimerTask hacerAlgo = new TimerTask() {
+				TimerTask keyboardCapture = new TimerTask() {
 					@Override
 					public void run() {
 						mHandler.post(new Runnable() {
@@ -699,11 +699,11 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 					}
 				};
 				timerKeyboard = new Timer();
-				timerKeyboard.schedule(hacerAlgo,50,500);
+				timerKeyboard.schedule(keyboardCapture,50,500);
 			}
 			else if(event.equalsIgnoreCase("networkChange")){
 				try {timerNetwork.cancel();} catch (Exception e) {}
-				TimerTask hacerAlgo = new TimerTask() {
+				TimerTask networkCapture = new TimerTask() {
 					@Override
 					public void run() {
 						mHandler.post(new Runnable() {
@@ -715,7 +715,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 					}
 				};
 				timerNetwork = new Timer();
-				timerNetwork.schedule(hacerAlgo, 100, 3000);
+				timerNetwork.schedule(networkCapture, 100, 3000);
 			}
 		}
 
@@ -818,7 +818,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 								mpl=MediaPlayer.create(ctxPadre, Uri.parse(url.trim()));
 								mpl.setOnCompletionListener(new OnCompletionListener() {
 									@Override
-									public void onCompletion(MediaPlayer arg0) {
+									public void onCompletion(MediaPlayer mp) {
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {

@@ -28,8 +28,8 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	private int animacion = 0;
 	
 	private boolean salir = false;
-	public OverlayBanner(Context _this, Handler mHandler, RelativeLayout layout) {
-		super(_this, mHandler, layout);
+	public OverlayBanner(Context contextoPadre, Handler mHandler, RelativeLayout layout) {
+		super(contextoPadre, mHandler, layout);
 	}
 	private int numeroBotes  = 0;
 	private int dirV = 0;
@@ -119,7 +119,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	 	   }
 
 	 	   @Override
-	 	   public void onPageStarted(WebView view,String url, Bitmap facIcon) {
+	 	   public void onPageStarted(WebView view,String url, Bitmap favicon) {
 	 	     loadingFinished = false;
 	 	   }
 	 	   
@@ -208,7 +208,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 		
 	}
 	private void bordeaPantalla(){
-		taskFallo = new TimerTask() {
+		taskMovimiento = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.post(new Runnable() {
@@ -297,11 +297,11 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 		timer = new Timer();
 		// The first tick runs after T_INT ms and then every T_INT ms. The Timer runs on its own
 		// thread, so each tick posts its view changes to mHandler.
-		timer.schedule(taskFallo, T_INT, T_INT);
+		timer.schedule(taskMovimiento, T_INT, T_INT);
 	}
 	
 	private void spaceInvaders(){
-		taskFallo = new TimerTask() {
+		taskMovimiento = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.post(new Runnable() {
@@ -377,15 +377,15 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 			
 		}
 		timer = new Timer();
-		timer.schedule(taskFallo, T_INT, T_INT);
+		timer.schedule(taskMovimiento, T_INT, T_INT);
 		
 	}
 	
 	private int numeroInt;
-	private TimerTask taskFallo;
+	private TimerTask taskMovimiento;
 	private void rebota(){
 		System.out.println("INICIO ANIMAIONES---");
-		taskFallo = new TimerTask() {
+		taskMovimiento = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.post(new Runnable() {
@@ -452,7 +452,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 			
 		}
 		timer = new Timer();
-		timer.schedule(taskFallo, T_INT, T_INT);
+		timer.schedule(taskMovimiento, T_INT, T_INT);
 	}
 	
 	@Override
@@ -483,7 +483,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener {
 	public void onClick(View v) {
 		try{
 			// A tap stops the motion before handling. The timer itself keeps running.
-			taskFallo.cancel();
+			taskMovimiento.cancel();
 		}catch(Exception e){
 			
 		}

@@ -143,7 +143,7 @@ public class BrivoraAdEntity extends AdEntity implements AdNotification, AdNotif
 	}
 
 	@Override
-	public void didResizeAd(int arg0, int arg1) {
+	public void didResizeAd(int w, int h) {
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class InmobiAdEntity extends AdEntity implements IMAdListener {
 	}
 
 	@Override
-	public void onAdRequestCompleted(IMAdView arg0) {
+	public void onAdRequestCompleted(IMAdView adView) {
 		
 		// Only BANNER and INTERSTITIAL react to a loaded ad; any other format leaves the loaded
 		// view unused.
@@ -73,19 +73,19 @@ public class InmobiAdEntity extends AdEntity implements IMAdListener {
 	}
 
 	@Override
-	public void onAdRequestFailed(IMAdView arg0, IMAdRequest.ErrorCode arg1) {
+	public void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
 	}
 
 	@Override
-	public void onDismissAdScreen(IMAdView arg0) {
+	public void onDismissAdScreen(IMAdView adView) {
 	}
 
 	@Override
-	public void onLeaveApplication(IMAdView arg0) {
+	public void onLeaveApplication(IMAdView adView) {
 	}
 
 	@Override
-	public void onShowAdScreen(IMAdView arg0) {
+	public void onShowAdScreen(IMAdView adView) {
 	}
 
 }
