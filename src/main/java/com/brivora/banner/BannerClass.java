@@ -966,8 +966,7 @@ public abstract class BannerClass implements View.OnClickListener {
 				mpl.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					/** Cuando hay error de reproducción */
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						Toast toast1 = Toast.makeText(ctxPadre,"Error en el reproductor", Toast.LENGTH_SHORT);
-						toast1.show();
+						Toast.makeText(ctxPadre,"Error en el reproductor", Toast.LENGTH_SHORT).show();
 						mpl.stop();
 						limpio();
 						return false;
@@ -1329,9 +1328,8 @@ public abstract class BannerClass implements View.OnClickListener {
 	 */
 	protected Bitmap setBase64Bitmap(String encodedImage) {
 		byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
+		return BitmapFactory.decodeByteArray(decodedString, 0,
 				decodedString.length);
-		return decodedByte;
 	}
 
 	/** Función que se llama cuando se presiona el botón cerrar
@@ -1488,11 +1486,8 @@ public abstract class BannerClass implements View.OnClickListener {
 		cerrar.startAnimation(aa);
 		/** El botón se ancla a la esquina superior derecha del layout */
 		RelativeLayout.LayoutParams ls = new RelativeLayout.LayoutParams(pixels, pixels);
-		int centerX, centerY;
-		centerY = 0;
-		centerX = 0;
 		ls.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		ls.setMargins(0, (int) (centerY * metrics.density), (int) (centerX * metrics.density), 0);
+		ls.setMargins(0, 0, 0, 0);
 		lay.addView(cerrar, ls);
 	}
 

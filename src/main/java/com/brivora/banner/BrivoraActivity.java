@@ -300,9 +300,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 
 	protected Bitmap setBase64Bitmap(String encodedImage) {
 		byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	}
 	
 	private void updateFullscreenStatus(boolean bUseFullscreen) {
@@ -760,8 +758,7 @@ public class BrivoraActivity extends Activity implements OnClickListener {
 				
 				video.stopPlayback();
 				
-				Toast toast = Toast.makeText(contexto, "Error reproduciendo video", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(contexto, "Error reproduciendo video", Toast.LENGTH_SHORT).show();
 				
 				finish();
 				

@@ -419,8 +419,7 @@ public class BrivoraAd extends Activity implements BannerNotification {
 	
 	protected Bitmap setBase64Bitmap(String encodedImage){
 		byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	}
 	
 	private void showAd() {

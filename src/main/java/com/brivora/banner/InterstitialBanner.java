@@ -526,8 +526,7 @@ public class InterstitialBanner extends BannerClass implements View.OnClickListe
     	video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 			video.stopPlayback();
-	    	Toast toast = Toast.makeText(ctxPadre,"Error reproduciendo video", Toast.LENGTH_SHORT);
-	    	toast.show(); 
+	    	Toast.makeText(ctxPadre,"Error reproduciendo video", Toast.LENGTH_SHORT).show();
 	    	error = true;
 			bn.didReceivefail();
 			// Returning true marks the error as handled, so the completion listener does not fire

@@ -159,11 +159,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 			setAdMaxSize((int)(metrics.widthPixels/metrics.density), (int)(metrics.heightPixels/metrics.density));
 			setAdSize(320, 480);
 		}
-		int x=0;
-		int y=0;
-		int w=320;
-		int h=50;
-		setDefaultPosition(x, y, w, h);
+		setDefaultPosition(0, 0, 320, 50);
 	}
 
 	private void ready(){
@@ -832,8 +828,7 @@ public class ORMMABanner extends BannerClass implements OnClickListener,OnComple
 								mpl.setOnErrorListener(new OnErrorListener() {
 									@Override
 									public boolean onError(MediaPlayer mp, int what, int extra) {
-										Toast toast = Toast.makeText(ctxPadre, "Error en el reproductor", Toast.LENGTH_SHORT);
-										toast.show();
+										Toast.makeText(ctxPadre, "Error en el reproductor", Toast.LENGTH_SHORT).show();
 										mpl.stop();
 										limpio();
 										return false;

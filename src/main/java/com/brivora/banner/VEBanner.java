@@ -67,8 +67,7 @@ public class VEBanner extends BannerClass{
 				// Returning true marks the error as handled, so VideoView shows no dialog of its
 				// own and no completion callback follows.
 				video.stopPlayback();
-				Toast t = Toast.makeText(ctxPadre, "Error reproduciendo video", Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(ctxPadre, "Error reproduciendo video", Toast.LENGTH_SHORT).show();
 				error = true;
 				bn.didReceivefail();
 				return true;
